@@ -133,6 +133,19 @@ public class StubServer {
 			return ok(state.getJSONObject("app")).toJSONString();
 		case "login":
 			return login(p);
+
+		// issue 3
+
+		// issue 4
+
+		// issue 5
+
+		// issue 6
+
+		// issue 7
+
+		// issue 8
+
 		default:
 			return null;
 		}
