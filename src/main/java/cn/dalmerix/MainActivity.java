@@ -11,6 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.dalmerix.entity.EvenbusMsg;
+import cn.dalmerix.fragment.FriendsFragment;
+import cn.dalmerix.fragment.MainT4Fragment;
+import cn.dalmerix.util.CommUtil;
+import cn.dalmerix.util.Constants;
 import cn.dalmerix.view.CustomDialog;
 
 import de.greenrobot.event.EventBus;
@@ -26,7 +30,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			R.id.main_t3_layout, R.id.main_t4_layout };
 	private String[] events = { "1", "0", null, "2", null };	//切换时通知页面刷新
 	private View[] tabs = new View[5];
-	private Fragment[] fragments = new Fragment[5];
+	private Fragment[] fragments = { null, null,
+			new FriendsFragment(Constants.server_host + Constants.server_queryArtInfo_url, Constants.server_agent_id,
+					CommUtil.getRootFilePath() + "dalmerix/", "营销圈", Color.parseColor("#F99D3A"), Color.WHITE, false),
+			null, new MainT4Fragment() };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -145,6 +145,18 @@ public class StubServer {
 		// issue 7
 
 		// issue 8
+		case "queryMerInfo":
+			return MainEndpoints.queryMerInfo(p);
+		case "queryMerTotRebate":
+			return MainEndpoints.queryMerTotRebate(p);
+		case "queryClientImg":
+			return MainEndpoints.queryClientImg(p);
+		case "appmenus":
+			return MainEndpoints.appmenus(p);
+		case "isusedHuanma":
+			return MainEndpoints.isusedHuanma(p);
+		case "queryArtInfo":
+			return MainEndpoints.queryArtInfo(p);
 
 		default:
 			return null;

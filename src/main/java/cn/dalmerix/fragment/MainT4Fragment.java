@@ -1,0 +1,40 @@
+package cn.dalmerix.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.dalmerix.R;
+
+/**
+ * 我的
+ */
+public class MainT4Fragment extends Fragment implements View.OnClickListener {
+
+	private int[] rowIds = { R.id.woderz_layout, R.id.jiesuangl_layout, R.id.xinyongangl_layout, R.id.mimagl_layout,
+			R.id.main_t2_tuiguang, R.id.main_tuiguangshengji, R.id.zhuanzhang_layout };
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View t4Layout = inflater.inflate(R.layout.main_t4_layout, container, false);
+		SharedPreferences sp = getActivity().getSharedPreferences("mcpos", Context.MODE_PRIVATE);
+		((TextView) t4Layout.findViewById(R.id.main_t3_mer_name)).setText(sp.getString("merName", ""));
+		((TextView) t4Layout.findViewById(R.id.main_t3_login_id)).setText(sp.getString("loginId", ""));
+		for (int id : rowIds) {
+			t4Layout.findViewById(id).setOnClickListener(this);
+		}
+		return t4Layout;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		}
+	}
+}

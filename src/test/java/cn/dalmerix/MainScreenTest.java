@@ -1,0 +1,118 @@
+package cn.dalmerix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dalmerix.fragment.FriendsFragment;
+import cn.dalmerix.push.ShowContentActivity;
+import cn.dalmerix.stub.StubServer;
+import cn.dalmerix.util.Constants;
+import cn.jpush.android.api.JPushInterface;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(StubRunner.class)
+public class MainScreenTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		StubServer.ensureStarted();
+		StubServer.reset();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+	}
+
+	/** Logs merchant 1 in through LoginActivity and returns the MainActivity it opens, set up. */
+	private MainActivity login() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.login_edit_user_name)).setText("13800000001");
+		((TextView) login.findViewById(R.id.login_edit_user_pwd)).setText("123456");
+		login.findViewById(R.id.login_btn_login).performClick();
+		TestLooper.waitFor(() -> login.isFinishing());
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
+	/** A finger drag over the view from y1 to y2. */
+	private static void drag(View view, float y1, float y2) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (y1 + y2) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, y2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, y2, 0));
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void marketingCircleLoadsPagesRefreshesAndDownloads() {
+		MainActivity main = login();
+		main.findViewById(R.id.shequ_layout).performClick();
+		ListView list = (ListView) main.findViewById(R.id.lv_bbs);
+		TestLooper.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("新店开业优惠", text(first, R.id.tv_content));
+		assertEquals("11月21日", text(first, R.id.tv_month));
+		assertEquals("09:30", text(first, R.id.tv_times));
+		assertEquals("43", text(first, R.id.tv_artiCount));
+		assertEquals(2, ((android.view.ViewGroup) first.findViewById(R.id.layout_nine_grid)).getChildCount()); // 4 images, 3 a row
+		View refresh = main.findViewById(R.id.refresh_view);
+		// load more at the list's end: page 2 appends the last two; page 3 is empty
+		list.setSelection(9);
+		TestLooper.step();
+		drag(refresh, 600, 100);
+		TestLooper.waitFor(() -> list.getAdapter().getCount() == 12);
+		list.setSelection(11);
+		TestLooper.step();
+		drag(refresh, 600, 100);
+		TestLooper.waitFor(() -> "暂无数据！".equals(ShadowToast.getTextOfLatestToast()));
+		// refresh at the top reloads page 1 only
+		list.setSelection(0);
+		TestLooper.step();
+		drag(refresh, 100, 600);
+		TestLooper.waitFor(() -> list.getAdapter().getCount() == 10);
+		// download saves the article's images into the given folder
+		first.findViewById(R.id.btn_image).performClick();
+		TestLooper.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存"));
+		File dir = new File(cn.dalmerix.util.CommUtil.getRootFilePath() + "dalmerix/");
+		assertEquals(4, dir.list().length);
+	}
+
+	@Test
+	public void marketingCircleShowsErrorAnswer() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FriendsFragment(
+				Constants.server_host + Constants.server_queryArtInfo_url, "", "", "营销圈", 0, 0, false)).commit();
+		TestLooper.waitFor(() -> "代理商编号不能为空".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void pushContentShowsAlert() {
+		Intent intent = new Intent(app, ShowContentActivity.class).putExtra(JPushInterface.EXTRA_ALERT, "您有一笔收款到账");
+		ShowContentActivity activity = Robolectric.buildActivity(ShowContentActivity.class, intent).setup().get();
+		assertEquals("您有一笔收款到账", ((TextView) activity.findViewById(R.id.tv)).getText().toString());
+	}
+}
