@@ -83,8 +83,11 @@ public class StubServer {
 		paymentsSucceed = succeed;
 	}
 
-	/** The stand-in's state, for tests to read what the app changed. */
-	public static synchronized JSONObject state() {
+	/**
+	 * The stand-in's state, for tests to read what the app changed. Tests see it only as Map and
+	 * List: the sandbox has its own copy of fastjson's classes.
+	 */
+	public static synchronized Map<String, Object> state() {
 		return state;
 	}
 
