@@ -35,11 +35,11 @@ import cn.dalmerix.CreditCardActivity;
 import cn.dalmerix.FrActivity;
 import cn.dalmerix.JoinActivity;
 import cn.dalmerix.KeFuActivity;
-import cn.dalmerix.LoginAct;
+import cn.dalmerix.LoginActivity;
 import cn.dalmerix.MainActivity;
 import cn.dalmerix.MakeMoneyGuide;
 import cn.dalmerix.MyReferrals;
-import cn.dalmerix.NewCodeActivity;
+import cn.dalmerix.GuDingCodeActivity;
 import cn.dalmerix.PayForHM;
 import cn.dalmerix.PushMessageActivity;
 import cn.dalmerix.R;
@@ -517,7 +517,7 @@ public class MainT1Fragment extends Fragment implements
 			// 收款码
 			case R.id.shoukuanma_layout:
 
-				Intent i2 = new Intent(mainActivity,NewCodeActivity.class);
+				Intent i2 = new Intent(mainActivity,GuDingCodeActivity.class);
 				startActivity(i2);
 
 				break;
@@ -1001,7 +1001,7 @@ public class MainT1Fragment extends Fragment implements
 		protected void onPostExecute(HashMap<String, String> resultMap) {
 			String respCode = resultMap.get("respCode");
 			if ("008".equals(respCode)) {// 如果是008,代表未登录，直接登出到登录界面
-				Intent i = new Intent(mainActivity, LoginAct.class);
+				Intent i = new Intent(mainActivity, LoginActivity.class);
 				mainActivity.startActivity(i);
 			} else {
 				try {
@@ -1163,6 +1163,7 @@ public class MainT1Fragment extends Fragment implements
 			if (respCode.equals("000")) {
 				Log.i("wang", resultMap.get("nowRebateAmt"));
 				Log.i("wang", list_Reward.size() + "");
+				mv_todayReward.startWithList(list_Reward);
 			} else {
 				Toast.makeText(getActivity(), "数据请求失败", Toast.LENGTH_SHORT)
 						.show();

@@ -344,7 +344,7 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 					}
 					showValue = CommUtil.getCurrencyFormt(showValue);
 
-					Intent i = new Intent(getContext(), SelectGateActivity.class);
+					Intent i = new Intent(getActivity(), SelectGateActivity.class);
 					i.putExtra("showValue", showValue);
 					startActivity(i);
 				}

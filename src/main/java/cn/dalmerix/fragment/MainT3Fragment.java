@@ -35,7 +35,7 @@ import cn.dalmerix.UpgradeHGActivity;
 import cn.dalmerix.UpgradeHHRActivity;
 import cn.dalmerix.UpgradeJPActivity;
 import cn.dalmerix.UpgradeZSActivity;
-import cn.dalmerix.WebViewCodeActivity;
+import cn.dalmerix.WebViewActivity;
 import cn.dalmerix.entity.EvenbusMsg;
 import cn.dalmerix.util.Constants;
 
@@ -261,7 +261,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener,Pla
 				 * 推广二维码
 				 */
 			case R.id.erweima_layout:
-				Intent ii = new Intent(getActivity(),WebViewCodeActivity.class);  
+				Intent ii = new Intent(getActivity(),WebViewActivity.class);  
 				// The QR code page is keyed by agent, the login mobile and the app id. merName is
 				// passed as the page title.
 				String url="http://api.payment.example/pay/CreateTgQrCode.aspx?agentId=" + Constants.server_agent_id + "&mobile=" + loginId + "&appId=" + Constants.appId;

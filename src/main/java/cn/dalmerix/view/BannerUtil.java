@@ -14,10 +14,7 @@ import android.widget.Toast;
 import cn.dalmerix.RebateOutActivity;
 import cn.dalmerix.ScoreDetailsAcitivty;
 import cn.dalmerix.StatisticsActivity;
-import cn.dalmerix.WebViewAct;
 import cn.dalmerix.WebViewActivity;
-import cn.dalmerix.WebViewCodeActivity;
-import cn.dalmerix.WebViewMoreActivity;
 import cn.dalmerix.entity.ImageInfo;
 import cn.dalmerix.entity.ImageList;
 import cn.dalmerix.util.CommUtil;
@@ -196,7 +193,7 @@ public class BannerUtil{
 					context.startActivity(intent3);
 					break;
 				case "share":
-					Intent intent4 = new Intent(context, WebViewCodeActivity.class);
+					Intent intent4 = new Intent(context, WebViewActivity.class);
 					url = "http://api.paysvc.example/MCpay/CreateTgQrCode.aspx?agentId="+ 
 							Constants.server_agent_id+"&mobile="+loginId+"&appId="+Constants.appId;
 					intent4.putExtra("url", url);
@@ -212,7 +209,7 @@ public class BannerUtil{
 					break;
 
 				case "located": // 门店登记
-					Intent intent7 = new Intent(context, WebViewAct.class);
+					Intent intent7 = new Intent(context, WebViewActivity.class);
 
 					// Most keywords share one login address that differs only in extSysId, which
 					// tells the server which external service to open.
@@ -224,7 +221,7 @@ public class BannerUtil{
 					break;
 
 				case "apply": // 信用卡办理
-					Intent intent8 = new Intent(context, WebViewMoreActivity.class);
+					Intent intent8 = new Intent(context, WebViewActivity.class);
 					url = Constants.server_host+Constants.server_extSysLogin_url+"?agentId="+
 							Constants.server_agent_id+"&merId="+merId+"&extSysId="+"0035";
 					// "falg" is the key spelled exactly as the receiving screen must read it.
