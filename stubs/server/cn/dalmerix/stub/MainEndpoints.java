@@ -53,12 +53,14 @@ class MainEndpoints {
 		r.put("tgRecordSum", String.valueOf(direct.size() + indirect.size()));
 		r.put("tgSmSum", String.valueOf(real));
 		r.put("tgBalSum", rebates(merId, null).toPlainString());
-		BigDecimal tot = BigDecimal.ZERO;
+		// paid orders: their total, and whether the first one has been made
+		BigDecimal tot = BigDecimal.ZERO.setScale(2);
 		JSONArray orders = StubServer.state.getJSONArray("orders") == null ? new JSONArray() : StubServer.filter("orders", "merId", merId);
+		orders.removeIf(o -> !"S".equals(((JSONObject) o).getString("transStat")));
 		for (Object o : orders) {
 			tot = tot.add(((JSONObject) o).getBigDecimal("transAmt"));
 		}
-		r.put("totAmtT1", tot.setScale(2).toPlainString());
+		r.put("totAmtT1", tot.toPlainString());
 		r.put("isFirstTrans", orders.isEmpty() ? "N" : "Y");
 		return StubServer.ok(r).toJSONString();
 	}
