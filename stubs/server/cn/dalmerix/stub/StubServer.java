@@ -135,6 +135,20 @@ public class StubServer {
 			return login(p);
 
 		// issue 3
+		case "bandCard":
+			return CardEndpoints.add("creditCards", CardEndpoints.CREDIT, p);
+		case "getbandCardlist":
+			return CardEndpoints.list("creditCards", p);
+		case "removeBankCard":
+			return CardEndpoints.remove("creditCards", p);
+		case "SaveBandCard":
+			return CardEndpoints.add("payoutCards", CardEndpoints.PAYOUT, p);
+		case "GetSaveBandCardList":
+			return CardEndpoints.list("payoutCards", p);
+		case "RemoveSaveBandCard":
+			return CardEndpoints.remove("payoutCards", p);
+		case "queryMerLiqCard":
+			return CardEndpoints.queryMerLiqCard(p);
 
 		// issue 4
 
