@@ -139,6 +139,8 @@ public class StubServer {
 		// issue 4
 
 		// issue 5
+		case "queryscoreInList":
+			return BalanceEndpoints.page("scores", p);
 
 		// issue 6
 
