@@ -153,7 +153,11 @@ public class FrActivity extends BaseActivity implements View.OnClickListener, XL
 
 					dayTotal = bean.getDaytotal();
 					total = bean.getTotal();
-					list = bean.getData();
+					if (i == 1) {
+						list = bean.getData();
+					} else {
+						list.addAll(bean.getData());
+					}
 
 					handler.sendEmptyMessage(1);
 				}else{

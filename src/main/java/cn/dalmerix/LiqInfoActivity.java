@@ -20,7 +20,7 @@ public class LiqInfoActivity extends BaseActivity implements View.OnClickListene
 	}
 	//初始化数据
 	private void init(){
-	  
+		findViewById(R.id.liq1_btn_back).setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {
