@@ -13,6 +13,29 @@ class BalanceEndpoints {
 
 	static final int PROFIT_PAGE_SIZE = 5;
 
+	/** The main API endpoints of this part; each needs a merchant logged in since the start. */
+	static String answer(String name, Map<String, String> p) {
+		if (StubServer.currentMerId == null) {
+			return StubServer.fail("008", "登录已失效，请重新登录");
+		}
+		switch (name) {
+		case "queryscoreInList":
+			return page("scores", p);
+		case "queryMsgList":
+			return page("messages", p);
+		case "queryMerBal":
+			return StubServer.ok(account(StubServer.merId(p), p.get("acctType"))).toJSONString();
+		case "queryHisPayAmt":
+			return payTotals(p);
+		case "liq":
+			return liq(p);
+		case "rebateOut":
+			return rebateOut(p);
+		default:
+			return updateTransPwd(p);
+		}
+	}
+
 	/** One page of the merchant's dated records (scores, messages) between beginDate and endDate, newest first. */
 	static String page(String list, Map<String, String> p) {
 		JSONArray rows = StubServer.filter(list, "merId", StubServer.merId(p));

@@ -143,19 +143,13 @@ public class StubServer {
 
 		// issue 5
 		case "queryscoreInList":
-			return BalanceEndpoints.page("scores", p);
 		case "queryMsgList":
-			return BalanceEndpoints.page("messages", p);
 		case "queryMerBal":
-			return ok(BalanceEndpoints.account(merId(p), p.get("acctType"))).toJSONString();
 		case "queryHisPayAmt":
-			return BalanceEndpoints.payTotals(p);
 		case "liq":
-			return BalanceEndpoints.liq(p);
 		case "rebateOut":
-			return BalanceEndpoints.rebateOut(p);
 		case "updateTransPwd":
-			return BalanceEndpoints.updateTransPwd(p);
+			return BalanceEndpoints.answer(name, p);
 		case "proAmt":
 			return BalanceEndpoints.proAmt(p);
 		case "fkAmt":
