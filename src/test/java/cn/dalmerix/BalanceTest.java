@@ -64,13 +64,16 @@ public class BalanceTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Map<String, Object> record(String list, int i) {
-		return ((List<Map<String, Object>>) StubServer.state().get(list)).get(i);
+	private static List<Map<String, Object>> list(String name) {
+		return (List<Map<String, Object>>) StubServer.state().get(name);
 	}
 
-	@SuppressWarnings("unchecked")
+	private static Map<String, Object> record(String name, int i) {
+		return list(name).get(i);
+	}
+
 	private static String balance(String acctType) {
-		for (Map<String, Object> acct : (List<Map<String, Object>>) StubServer.state().get("accounts")) {
+		for (Map<String, Object> acct : list("accounts")) {
 			if (MER.equals(acct.get("merId")) && acctType.equals(acct.get("acctType"))) {
 				return (String) acct.get("avlBal");
 			}
@@ -117,6 +120,11 @@ public class BalanceTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		login();
+		for (Map<String, Object> order : list("orders")) {
+			order.put("transStat", "I");
+		}
+		record("orders", 0).put("transStat", "S");
+		record("orders", 0).put("transAmt", "800.00");
 		record("orders", 0).put("createDate", CommUtil.getDate());
 		a = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
 		StatisticsActivity s = a;
@@ -135,7 +143,15 @@ public class BalanceTest {
 		login();
 		sp.edit().putString("PAY0_avlBal", "1200.00").commit();
 		Liq1Activity a = Robolectric.buildActivity(Liq1Activity.class).setup().get();
-		TestLooper.waitFor(() -> "工商银行 尾号2222".equals(text(a, R.id.liq1_text_card_info)));
+		String card = null;
+		for (Map<String, Object> c : list("liqCards")) {
+			if (MER.equals(c.get("merId")) && (card == null || "Y".equals(c.get("isDefault")))) {
+				String acctId = (String) c.get("openAcctId");
+				card = c.get("openBankName") + " 尾号" + acctId.substring(acctId.length() - 4);
+			}
+		}
+		String cardText = card;
+		TestLooper.waitFor(() -> cardText.equals(text(a, R.id.liq1_text_card_info)));
 		assertTrue(text(a, R.id.liq1_text_fee_info).contains("2.00元/笔"));
 		EditText amt = (EditText) a.findViewById(R.id.liq1_edit_liq_amt);
 		EditText pwd = (EditText) a.findViewById(R.id.liq1_edit_trans_pwd);

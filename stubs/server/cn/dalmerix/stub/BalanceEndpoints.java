@@ -204,4 +204,18 @@ class BalanceEndpoints {
 		rows.sort((a, b) -> ((JSONObject) b).getString("tranTime").compareTo(((JSONObject) a).getString("tranTime")));
 		return rows.isEmpty() ? "]" : rows.toJSONString();
 	}
+
+	/** The merchant's settlement cards of a card type (issue 4 writes this too; keep one copy). */
+	static String queryLiqCard(Map<String, String> p) {
+		JSONArray cards = new JSONArray();
+		for (Object o : StubServer.filter("liqCards", "merId", StubServer.merId(p))) {
+			if (p.get("cardType") == null || p.get("cardType").equals(((JSONObject) o).getString("cardType"))) {
+				cards.add(o);
+			}
+		}
+		JSONObject r = StubServer.ok(null);
+		r.put("totalNum", String.valueOf(cards.size()));
+		r.put("ordersInfo", cards);
+		return r.toJSONString();
+	}
 }

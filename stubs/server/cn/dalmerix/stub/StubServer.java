@@ -154,6 +154,8 @@ public class StubServer {
 			return BalanceEndpoints.proAmt(p);
 		case "fkAmt":
 			return BalanceEndpoints.fkAmt(p);
+		case "queryLiqCard": // issue 4 writes this too; keep one copy
+			return BalanceEndpoints.queryLiqCard(p);
 
 		// issue 6
 
