@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -76,7 +77,7 @@ class BalanceEndpoints {
 	}
 
 	static String money(BigDecimal amt) {
-		return amt.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return amt.setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/** Totals of the merchant's paid orders: all time, this month, today. */
