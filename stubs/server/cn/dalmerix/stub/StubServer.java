@@ -156,6 +156,20 @@ public class StubServer {
 		// issue 4
 
 		// issue 5
+		case "queryscoreInList":
+		case "queryMsgList":
+		case "queryMerBal":
+		case "queryHisPayAmt":
+		case "liq":
+		case "rebateOut":
+		case "updateTransPwd":
+			return BalanceEndpoints.answer(name, p);
+		case "proAmt":
+			return BalanceEndpoints.proAmt(p);
+		case "fkAmt":
+			return BalanceEndpoints.fkAmt(p);
+		case "queryLiqCard": // issue 4 writes this too; keep one copy
+			return BalanceEndpoints.queryLiqCard(p);
 
 		// issue 6
 
