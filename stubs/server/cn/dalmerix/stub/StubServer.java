@@ -138,10 +138,38 @@ public class StubServer {
 			return login(p);
 
 		// issue 3
+		case "bandCard":
+			return CardEndpoints.add("creditCards", CardEndpoints.CREDIT, p);
+		case "getbandCardlist":
+			return CardEndpoints.list("creditCards", p);
+		case "removeBankCard":
+			return CardEndpoints.remove("creditCards", p);
+		case "SaveBandCard":
+			return CardEndpoints.add("payoutCards", CardEndpoints.PAYOUT, p);
+		case "GetSaveBandCardList":
+			return CardEndpoints.list("payoutCards", p);
+		case "RemoveSaveBandCard":
+			return CardEndpoints.remove("payoutCards", p);
+		case "queryMerLiqCard":
+			return CardEndpoints.queryMerLiqCard(p);
 
 		// issue 4
 
 		// issue 5
+		case "queryscoreInList":
+		case "queryMsgList":
+		case "queryMerBal":
+		case "queryHisPayAmt":
+		case "liq":
+		case "rebateOut":
+		case "updateTransPwd":
+			return BalanceEndpoints.answer(name, p);
+		case "proAmt":
+			return BalanceEndpoints.proAmt(p);
+		case "fkAmt":
+			return BalanceEndpoints.fkAmt(p);
+		case "queryLiqCard": // issue 4 writes this too; keep one copy
+			return BalanceEndpoints.queryLiqCard(p);
 
 		// issue 6
 
