@@ -110,6 +110,22 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void mineTabShowsMerchantAndOpensEachRow() {
+		MainActivity main = login();
+		main.findViewById(R.id.main_t4_layout).performClick();
+		View mine = (View) main.findViewById(R.id.woderz_layout).getParent();
+		assertEquals("张三", text(mine, R.id.main_t3_mer_name));
+		assertEquals("13800000001", text(mine, R.id.main_t3_login_id));
+		int[] rows = { R.id.woderz_layout, R.id.jiesuangl_layout, R.id.xinyongangl_layout, R.id.mimagl_layout };
+		Class<?>[] screens = { MyCertificationActivity.class, CardManagerActivity.class, CreditCardManagerActivity.class,
+				ModifyTransPwdActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			mine.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void pushContentShowsAlert() {
 		Intent intent = new Intent(app, ShowContentActivity.class).putExtra(JPushInterface.EXTRA_ALERT, "您有一笔收款到账");
 		ShowContentActivity activity = Robolectric.buildActivity(ShowContentActivity.class, intent).setup().get();

@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.dalmerix.CardManagerActivity;
+import cn.dalmerix.CreditCardManagerActivity;
+import cn.dalmerix.ModifyTransPwdActivity;
+import cn.dalmerix.MyCertificationActivity;
 import cn.dalmerix.R;
 
 /**
@@ -35,6 +39,18 @@ public class MainT4Fragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.woderz_layout:
+			startActivity(new Intent(getActivity(), MyCertificationActivity.class));
+			break;
+		case R.id.jiesuangl_layout:
+			startActivity(new Intent(getActivity(), CardManagerActivity.class));
+			break;
+		case R.id.xinyongangl_layout:
+			startActivity(new Intent(getActivity(), CreditCardManagerActivity.class));
+			break;
+		case R.id.mimagl_layout:
+			startActivity(new Intent(getActivity(), ModifyTransPwdActivity.class));
+			break;
 		}
 	}
 }
