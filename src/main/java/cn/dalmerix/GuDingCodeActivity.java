@@ -47,14 +47,14 @@ public class GuDingCodeActivity extends BaseActivity implements View.OnClickList
 				GuDingCodeActivity.this.finish();
 				break;
 			case R.id.img_t0:// #D0扫码
-				Intent intentt0 = new Intent(GuDingCodeActivity.this, PayQrqActivity.class);
+				Intent intentt0 = new Intent(GuDingCodeActivity.this, WebViewActivity.class);
 				url = Constants.server_host + Constants.server_doRecvQrCode_url + "?merId=" + merId + "&liqType=T0";
 				intentt0.putExtra("url", url);
 				intentt0.putExtra("title", "二维码收款D0");
 				startActivity(intentt0);
 				break;
 			case R.id.img_t1:// #T1扫码
-				Intent intentt1 = new Intent(GuDingCodeActivity.this, PayQrqActivity.class);
+				Intent intentt1 = new Intent(GuDingCodeActivity.this, WebViewActivity.class);
 				url = Constants.server_host + Constants.server_doRecvQrCode_url + "?merId=" + merId + "&liqType=T1";
 				intentt1.putExtra("url", url);
 				intentt1.putExtra("title", "二维码收款T1");

@@ -141,6 +141,10 @@ public class StubServer {
 		// issue 5
 
 		// issue 6
+		case "turnOut":
+			return TransferEndpoints.turnOut(p);
+		case "queryTransferList":
+			return TransferEndpoints.queryTransferList(p);
 
 		// issue 7
 

@@ -31,6 +31,8 @@ public class Constants {
 	public static final String server_queryscoreInList_url = "mobile/queryscoreInList.do";
 	public static final String server_doMerUpgrade_url = "mobile/doMerUpgrade.do";
 	public static final String server_doRecvQrCode_url = "mobile/doRecvQrCode.do";
+	public static final String server_turnOut_url = "mobile/turnOut.do";
+	public static final String server_queryTransferList_url = "mobile/queryTransferList.do";
 	public static final String server_extSysLogin_url = "mobile/extSysLogin.do";
 	public static final String server_queryClientImg_url = "mobile/queryClientImg.do";
 }
