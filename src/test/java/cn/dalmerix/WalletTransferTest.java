@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cn.dalmerix.stub.StubServer;
 import cn.dalmerix.util.Constants;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,13 +65,11 @@ public class WalletTransferTest {
 		TestLooper.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** The stand-in's PAY0 balance; its state is read as text, as it lives outside the sandbox. */
-	private static String acct(String merId) throws Exception {
-		Object state = StubServer.class.getMethod("state").invoke(null);
-		for (Object o : JSON.parseObject(String.valueOf(state)).getJSONArray("accounts")) {
-			JSONObject a = (JSONObject) o;
-			if (merId.equals(a.getString("merId")) && "PAY0".equals(a.getString("acctType"))) {
-				return a.getString("avlBal");
+	private static Object acct(String merId) {
+		for (Object o : (List<?>) StubServer.state().get("accounts")) {
+			Map<?, ?> a = (Map<?, ?>) o;
+			if (merId.equals(a.get("merId")) && "PAY0".equals(a.get("acctType"))) {
+				return a.get("avlBal");
 			}
 		}
 		return null;
@@ -102,7 +100,7 @@ public class WalletTransferTest {
 	}
 
 	@Test
-	public void turnOutRefusesBadInput() throws Exception {
+	public void turnOutRefusesBadInput() {
 		TurnOutMoney1Activity activity = start(TurnOutMoney1Activity.class);
 		submitShows(activity, "请输入收款人手机号");
 		type(activity, R.id.edit_turnout_money_mobile, "13800000002");
@@ -122,7 +120,7 @@ public class WalletTransferTest {
 	}
 
 	@Test
-	public void turnOutMovesMoneyAndBothSidesSeeIt() throws Exception {
+	public void turnOutMovesMoneyAndBothSidesSeeIt() {
 		TurnOutMoney1Activity activity = start(TurnOutMoney1Activity.class);
 		type(activity, R.id.edit_turnout_money_mobile, "13800000002");
 		type(activity, R.id.edit_turn_out_money, "100");
