@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,6 +92,18 @@ public class WalletTransferTest {
 			rows.append(amt.getText()).append(' ').append(info.getText()).append('\n');
 		}
 		return rows.toString();
+	}
+
+	@Test
+	public void moreOpensWalletAndScores() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		MoreActivity activity = start(MoreActivity.class);
+		assertEquals(MyToZhuanZhangActivity.class.getName(), click(activity, R.id.qianbaohz_layout).getComponent().getClassName());
+		assertEquals(ScoreDetailsAcitivty.class.getName(), click(activity, R.id.jifen_layout).getComponent().getClassName());
+		activity.findViewById(R.id.btn_back).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
