@@ -414,7 +414,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 			break;
 		/* 二维码分享 */
 		case R.id.main_erweima:
-			Intent i = new Intent(this, WebViewMoreActivity.class);
+			Intent i = new Intent(this, WebViewActivity.class);
 			String Url = "http://api.service.example/portal/CreateTgQrCode.aspx?agentId="
 					+ Constants.server_agent_id
 					+ "&mobile="

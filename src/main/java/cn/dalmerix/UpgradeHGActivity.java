@@ -210,7 +210,7 @@ public class UpgradeHGActivity extends BaseActivity implements
 				break;
 			case R.id.erweima_layout: // 二维码
 				Intent codeIntent = new Intent(upgradeHGActivity,
-						WebViewCodeActivity.class);
+						WebViewActivity.class);
 				String codeUrl = "http://api.payhost.example/pay/CreateTgQrCode.aspx?agentId="
 						+ Constants.server_agent_id + "&mobile=" + loginId
 						+ "&appId=" + Constants.appId;

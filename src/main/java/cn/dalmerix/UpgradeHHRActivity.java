@@ -221,7 +221,7 @@ public class UpgradeHHRActivity extends BaseActivity implements
 				break;
 			case R.id.erweima_layout: // 二维码
 				Intent codeIntent = new Intent(upgradeHHRActivity,
-						WebViewCodeActivity.class);
+						WebViewActivity.class);
 				String codeUrl = "http://api.payhost.example/pay/CreateTgQrCode.aspx?agentId="
 						+ Constants.server_agent_id + "&mobile=" + loginId
 						+ "&appId=" + Constants.appId;

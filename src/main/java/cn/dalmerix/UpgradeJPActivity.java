@@ -172,7 +172,7 @@ public class UpgradeJPActivity extends BaseActivity implements View.OnClickListe
 			break;
 			
 		case R.id.erweima_layout:
-			Intent k = new Intent(upgradeJPActivity,WebViewCodeActivity.class);
+			Intent k = new Intent(upgradeJPActivity,WebViewActivity.class);
 			// The QR-code page gets its own URL with appId added. This local shadows the unused
 			// url field.
 			String url = "http://api.sharehost.example/MCpay/CreateTgQrCode.aspx?agentId="+Constants.server_agent_id+"&mobile="+loginId+"&appId="+Constants.appId;

@@ -162,7 +162,7 @@ public class UpgradeZSActivity extends BaseActivity implements View.OnClickListe
 			break;
 			
 		case R.id.erweima_layout:
-			Intent k = new Intent(upgradeZSActivity,WebViewCodeActivity.class);
+			Intent k = new Intent(upgradeZSActivity,WebViewActivity.class);
 			// The QR page URL adds appId to the same agentId and mobile parameters.
 			String url = "http://api.sharehost.example/MCpay/CreateTgQrCode.aspx?agentId="+Constants.server_agent_id+"&mobile="+loginId+"&appId="+Constants.appId;
 			k.putExtra("title", merName);

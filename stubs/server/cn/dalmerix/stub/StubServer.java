@@ -143,6 +143,12 @@ public class StubServer {
 		// issue 6
 
 		// issue 7
+		case "getNextUseNumByRef":
+			return ReferralEndpoints.getNextUseNumByRef(p);
+		case "Fen_xiang":
+			return ReferralEndpoints.fenXiang(p);
+		case "zhi_tui":
+			return ReferralEndpoints.zhiTui(p);
 
 		// issue 8
 
