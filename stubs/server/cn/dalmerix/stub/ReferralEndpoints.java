@@ -5,6 +5,8 @@ package cn.dalmerix.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 class ReferralEndpoints {
@@ -81,5 +83,51 @@ class ReferralEndpoints {
 			}
 		}
 		return rows.isEmpty() ? "]" : rows.toJSONString();
+	}
+
+	/** Creates the upgrade order and sends the WebView on to the gateway's sign page with its keys. */
+	static String doMerUpgrade(Map<String, String> p) {
+		JSONObject mer = StubServer.find("merchants", "merId", StubServer.merId(p));
+		if (mer == null || p.get("transAmt") == null) {
+			return "<div class=\"container\"><p class=\"text-center\">提示：商户或金额有误</p></div>";
+		}
+		JSONArray orders = StubServer.state.getJSONArray("orders");
+		String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		JSONObject order = new JSONObject(true);
+		order.put("merId", mer.getString("merId"));
+		order.put("transSeqId", now + String.format("%04d", orders.size() + 1));
+		order.put("credNo", String.format("%06d", 200000 + orders.size() + 1));
+		order.put("transAmt", p.get("transAmt"));
+		order.put("transFee", "0.00");
+		order.put("gateId", p.get("gateId"));
+		order.put("createDate", now.substring(0, 8));
+		order.put("createTime", now.substring(8));
+		order.put("ordRemark", p.get("upgradeRemark"));
+		order.put("loginId", mer.getString("loginId"));
+		order.put("transStat", "I");
+		orders.add(order);
+		return "302 http://pay.example/mobile/ss/sign.do?merId=" + order.getString("merId") + "&transSeqId="
+				+ order.getString("transSeqId") + "&credNo=" + order.getString("credNo");
+	}
+
+	/** Records a paid upgrade order once: isHm=1 opens 还码, else merType ab, cd ... gives the level B, D ... */
+	static String rechargeAmt(Map<String, String> p) {
+		JSONObject mer = StubServer.find("merchants", "merId", StubServer.merId(p));
+		JSONObject order = StubServer.find("orders", "transSeqId", p.get("transSeqId"));
+		if (mer == null || order == null || !order.getString("merId").equals(mer.getString("merId"))
+				|| !order.getString("transAmt").equals(p.get("transAmt")) || !"S".equals(order.getString("transStat"))
+				|| order.containsKey("recharged")) {
+			return "订单不存在或未支付";
+		}
+		String merType = String.valueOf(p.get("merType"));
+		if ("1".equals(p.get("isHm"))) {
+			mer.put("isusedHuanma", "yes");
+		} else if (merType.length() == 2 && merType.substring(0, 1).equalsIgnoreCase(mer.getString("merType"))) {
+			mer.put("merType", merType.substring(1).toUpperCase());
+		} else {
+			return "升级类型有误";
+		}
+		order.put("recharged", "Y");
+		return "ok";
 	}
 }

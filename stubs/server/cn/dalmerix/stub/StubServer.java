@@ -180,6 +180,10 @@ public class StubServer {
 			return ReferralEndpoints.fenXiang(p);
 		case "zhi_tui":
 			return ReferralEndpoints.zhiTui(p);
+		case "doMerUpgrade":
+			return ReferralEndpoints.doMerUpgrade(p);
+		case "RechargeAmt":
+			return ReferralEndpoints.rechargeAmt(p);
 
 		// issue 8
 
