@@ -10,16 +10,31 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.dalmerix.stub.StubServer;
+import cn.dalmerix.util.Constants;
+
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Membership upgrade, the invite screens with their share sheets, and the upgrade payment. */
 @RunWith(StubRunner.class)
@@ -140,5 +155,108 @@ public class UpgradeTest {
 		login("B");
 		assertEquals(View.GONE, Robolectric.buildActivity(UpgradeJPActivity.class).setup().get().findViewById(R.id.image_join).getVisibility());
 		assertEquals(View.VISIBLE, Robolectric.buildActivity(UpgradeZSActivity.class).setup().get().findViewById(R.id.image_join).getVisibility());
+	}
+
+	/** Remembers the WebView that loaded a page last: PayForHM keeps its WebView out of the layout. */
+	@Implements(WebView.class)
+	public static class LastWebView extends ShadowWebView {
+		static WebView last;
+		@RealObject
+		WebView real;
+
+		@Override
+		@Implementation
+		protected void loadUrl(String url) {
+			last = real;
+			super.loadUrl(url);
+		}
+	}
+
+	/** The phone's part of the WebView: fetch the page without following its redirect; the redirect's target. */
+	static String redirect(String url) throws Exception {
+		return new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder().url(url).build())
+				.execute().header("Location");
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> record(String list, String key, String value) {
+		for (Map<String, Object> r : (List<Map<String, Object>>) StubServer.state().get(list)) {
+			if (value.equals(r.get(key))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	static String dialogText() {
+		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+		return message == null ? "" : message.getText().toString();
+	}
+
+	@Test
+	@Config(shadows = LastWebView.class)
+	public void upgradePaymentGoesThroughTheGateway() throws Exception {
+		login("A");
+		UpgradeActivity up = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
+		up.findViewById(R.id.sjdashi_layout).performClick();
+		PayForHM pay = Robolectric.buildActivity(PayForHM.class, next(up)).setup().get();
+		final Spinner cards = (Spinner) pay.findViewById(R.id.spinner_credit_card);
+		TestLooper.waitFor(() -> cards.getAdapter() != null);
+		assertEquals("招商银行 3344", cards.getSelectedItem());
+		pay.findViewById(R.id.btn_submit).performClick();
+		assertEquals("稍等片刻，还有个数据没获取到...", ShadowToast.getTextOfLatestToast());
+
+		// the reapalx gate does not take this bank: no card to offer, and 确认 says so
+		record("creditCards", "id", "1").put("bankId", "cgbchina");
+		pay.findViewById(R.id.tv_addcredit).performClick();
+		Intent add = next(pay);
+		assertEquals(AddCreditCard.class.getName(), add.getComponent().getClassName());
+		shadowOf(pay).receiveResult(add, 1, null);
+		TestLooper.waitFor(() -> "请先添加信用卡".equals(cards.getSelectedItem()));
+		WebView web = LastWebView.last;
+		String signed = redirect(shadowOf(web).getLastLoadedUrl());
+		assertTrue(signed.startsWith("http://pay.example/mobile/ss/sign.do?merId=M0000000000001&transSeqId="));
+		shadowOf(web).getWebViewClient().onPageFinished(web, signed);
+		pay.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请先添加信用卡", dialogText());
+
+		record("creditCards", "id", "1").put("bankId", "cmb");
+		shadowOf(pay).receiveResult(add, 1, null);
+		TestLooper.waitFor(() -> "招商银行 3344".equals(cards.getSelectedItem()));
+		TestLooper.step();
+		shadowOf(web).getWebViewClient().onPageFinished(web, signed.substring(0, 95) + "000000");
+		pay.findViewById(R.id.btn_submit).performClick();
+		TestLooper.waitFor(() -> "提示：订单不存在".equals(dialogText()));
+		shadowOf(web).getWebViewClient().onPageFinished(web, signed);
+		pay.findViewById(R.id.btn_submit).performClick();
+		TestLooper.waitFor(() -> pay.isFinishing());
+		Intent smsIntent = next(pay);
+		assertEquals(signed.substring(69, 87), smsIntent.getStringExtra("transSeqId"));
+		Member2Activity sms = Robolectric.buildActivity(Member2Activity.class, smsIntent).setup().get();
+		TextView time = (TextView) sms.findViewById(R.id.timeText);
+		TestLooper.waitFor(() -> time.getText().toString().matches("\\d+S"));
+		time.performClick();
+		sms.findViewById(R.id.textView5).performClick();
+		assertEquals("验证码为空！", ShadowToast.getTextOfLatestToast());
+		((EditText) sms.findViewById(R.id.editText)).setText("123456");
+		sms.findViewById(R.id.textView5).performClick();
+		TestLooper.waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith("提示：支付失败"));
+		assertEquals("A", record("merchants", "merId", "M0000000000001").get("merType"));
+
+		StubServer.setPaymentsSucceed(true);
+		sms.findViewById(R.id.textView5).performClick();
+		TestLooper.waitFor(() -> "B".equals(record("merchants", "merId", "M0000000000001").get("merType")));
+
+		// 还码 (99.00): the order made by the page, paid, opens 还码 instead of changing the level
+		signed = redirect(Constants.server_host + Constants.server_doMerUpgrade_url
+				+ "?merId=M0000000000001&transAmt=99.00&gateId=reapalx&upgradeRemark=mc_no&appId=dalmerix");
+		Intent hm = new Intent().putExtra("showValue", "99.00").putExtra("bankNumber", "6225880011223344")
+				.putExtra("merId", signed.substring(43, 57)).putExtra("transSeqId", signed.substring(69, 87))
+				.putExtra("credNo", signed.substring(95, 101));
+		Member2Activity sms2 = Robolectric.buildActivity(Member2Activity.class, hm).setup().get();
+		((EditText) sms2.findViewById(R.id.editText)).setText("123456");
+		sms2.findViewById(R.id.textView5).performClick();
+		TestLooper.waitFor(() -> "yes".equals(record("merchants", "merId", "M0000000000001").get("isusedHuanma")));
+		assertEquals("B", record("merchants", "merId", "M0000000000001").get("merType"));
 	}
 }

@@ -184,6 +184,12 @@ public class StubServer {
 			return ReferralEndpoints.doMerUpgrade(p);
 		case "RechargeAmt":
 			return ReferralEndpoints.rechargeAmt(p);
+		case "doPayCardInfo": // stop-gap until issue 4's gateway is merged
+			return GatewayStopgapEndpoints.doPayCardInfo(p);
+		case "doPaySendSms":
+			return GatewayStopgapEndpoints.doPaySendSms(p);
+		case "doSmsSubmit":
+			return GatewayStopgapEndpoints.doSmsSubmit(p);
 
 		// issue 8
 
