@@ -178,6 +178,22 @@ public class StubServer {
 			return TransferEndpoints.queryTransferList(p);
 
 		// issue 7
+		case "getNextUseNumByRef":
+			return ReferralEndpoints.getNextUseNumByRef(p);
+		case "Fen_xiang":
+			return ReferralEndpoints.fenXiang(p);
+		case "zhi_tui":
+			return ReferralEndpoints.zhiTui(p);
+		case "doMerUpgrade":
+			return ReferralEndpoints.doMerUpgrade(p);
+		case "RechargeAmt":
+			return ReferralEndpoints.rechargeAmt(p);
+		case "doPayCardInfo": // stop-gap until issue 4's gateway is merged
+			return GatewayStopgapEndpoints.doPayCardInfo(p);
+		case "doPaySendSms":
+			return GatewayStopgapEndpoints.doPaySendSms(p);
+		case "doSmsSubmit":
+			return GatewayStopgapEndpoints.doSmsSubmit(p);
 
 		// issue 8
 
