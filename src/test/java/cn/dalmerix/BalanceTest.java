@@ -236,6 +236,7 @@ public class BalanceTest {
 		assertEquals("C33367701511B4F6020EC61DED352059", record("merchants", 0).get("transPwd"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		ShadowToast.reset();
 		submit.performClick();
 		TestLooper.waitFor(() -> "原交易密码错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
