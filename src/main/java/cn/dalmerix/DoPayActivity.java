@@ -132,6 +132,7 @@ public class DoPayActivity extends Activity implements View.OnClickListener {
 			back();
 			break;
 		case R.id.get_yzm:
+			getSmsCode();
 			util.start();
 			break;
 		case R.id.btn_dopay:
@@ -167,7 +168,19 @@ public class DoPayActivity extends Activity implements View.OnClickListener {
 		new Timer().schedule(task, 1000);
 	}
 	private void getSmsCode() {
-		
+		FormBody body = new FormBody.Builder().add("flag", "781201").add("merId", merId)
+				.add("transSeqId", transSeqId).add("credNo", credNo).add("appId", Constants.appId).build();
+		Request request = new Request.Builder().url("https://pay.example/mobile/ss/doPaySendSms.do").post(body).build();
+		new OkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+			@Override
+			public void onResponse(okhttp3.Call call, Response response) throws IOException {
+				response.close();
+			}
+
+			@Override
+			public void onFailure(okhttp3.Call call, IOException e) {
+			}
+		});
 	}
 
 	private void showProgerssDialog() {

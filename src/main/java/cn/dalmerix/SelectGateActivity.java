@@ -546,14 +546,14 @@ public class SelectGateActivity extends BaseActivity {
 									+ merId + "&transSeqId=" + transSeqId
 									+ "&credNo=" + credNo + "&model=images";
 							i = new Intent(SelectGateActivity.this,
-									WeChatActivity.class);
+									WebViewActivity.class);
 						} else {
 							url = Constants.server_host
 									+ Constants.server_dopay_url + "?merId="
 									+ merId + "&transSeqId=" + transSeqId
 									+ "&credNo=" + credNo + "&paySrc=" + "nor";
 							i = new Intent(SelectGateActivity.this,
-									WebViewMoreActivity.class);
+									WebViewActivity.class);
 						}
 						i.putExtra("showValue", showValue);
 						i.putExtra("codeurl", codeUrl);
@@ -865,7 +865,7 @@ public class SelectGateActivity extends BaseActivity {
 
 			if ("008".equals(respCode)) {
 				Intent intent = new Intent(SelectGateActivity.this,
-						LoginAct.class);
+						LoginActivity.class);
 				startActivity(intent);
 			} else if ("000".equals(respCode)) {
 				try {

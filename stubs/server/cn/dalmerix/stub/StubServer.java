@@ -137,6 +137,26 @@ public class StubServer {
 		// issue 3
 
 		// issue 4
+		case "queryMerFeeInfo":
+			return PayEndpoints.queryMerFeeInfo(p);
+		case "createpay":
+			return PayEndpoints.createpay(p);
+		case "doQrCode":
+			return PayEndpoints.doQrCode(p);
+		case "dopay":
+			return PayEndpoints.dopay(p);
+		case "queryPayList":
+			return PayEndpoints.queryPayList(p);
+		case "queryLiqCard":
+			return PayEndpoints.queryLiqCard(p);
+		case "doPayCardInfo":
+			return PayEndpoints.doPayCardInfo(p);
+		case "doPaySendSms":
+			return PayEndpoints.doPaySendSms(p);
+		case "doSmsSubmit":
+			return PayEndpoints.doSmsSubmit(p);
+		case "hlbPayOk":
+			return PayEndpoints.hlbPayOk(p);
 
 		// issue 5
 

@@ -33,4 +33,5 @@ public class Constants {
 	public static final String server_doRecvQrCode_url = "mobile/doRecvQrCode.do";
 	public static final String server_extSysLogin_url = "mobile/extSysLogin.do";
 	public static final String server_queryClientImg_url = "mobile/queryClientImg.do";
+	public static final String server_queryPayList_url = "mobile/queryPayList.do";
 }
