@@ -91,11 +91,7 @@ public class CollectMoneyTest {
 
 	/** A copy of the stand-in's state (it lives outside the sandbox, so it is read as text). */
 	static JSONObject state() {
-		try {
-			return JSON.parseObject(StubServer.class.getMethod("state").invoke(null).toString());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return JSON.parseObject(StubServer.state().toString());
 	}
 
 	static JSONObject order(String seq) {
