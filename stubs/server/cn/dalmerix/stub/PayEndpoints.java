@@ -1,5 +1,5 @@
-// Issue 4's part of the stand-in: payment gates, orders, settlement cards (queryLiqCard) and the
-// payment gateway (doPayCardInfo, doPaySendSms, doSmsSubmit, hlbPayOk), a billing stand-in.
+// Issue 4's part of the stand-in: payment gates, orders and the payment gateway (doPayCardInfo,
+// doPaySendSms, doSmsSubmit, hlbPayOk), a billing stand-in.
 package cn.dalmerix.stub;
 
 import static cn.dalmerix.stub.StubServer.fail;
@@ -200,19 +200,6 @@ class PayEndpoints {
 		}
 		order.put("liqCardId", card.getString("liqCardId"));
 		return "<html><body><p>结算卡已确认</p></body></html>";
-	}
-
-	static String queryLiqCard(Map<String, String> p) {
-		JSONArray cards = new JSONArray();
-		for (Object o : filter("liqCards", "merId", StubServer.merId(p))) {
-			if (p.get("cardType") == null || p.get("cardType").equals(((JSONObject) o).getString("cardType"))) {
-				cards.add(o);
-			}
-		}
-		JSONObject r = ok(null);
-		r.put("totalNum", String.valueOf(cards.size()));
-		r.put("ordersInfo", cards);
-		return r.toJSONString();
 	}
 
 	static String queryPayList(Map<String, String> p) {
