@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -148,7 +147,6 @@ public class PayGateTest {
 	}
 
 	static ListView cardDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
 		TestLooper.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_list) != null);
 		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_list);
 	}
