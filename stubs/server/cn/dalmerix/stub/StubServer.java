@@ -154,6 +154,24 @@ public class StubServer {
 			return CardEndpoints.queryMerLiqCard(p);
 
 		// issue 4
+		case "queryMerFeeInfo":
+			return PayEndpoints.queryMerFeeInfo(p);
+		case "createpay":
+			return PayEndpoints.createpay(p);
+		case "doQrCode":
+			return PayEndpoints.doQrCode(p);
+		case "dopay":
+			return PayEndpoints.dopay(p);
+		case "queryPayList":
+			return PayEndpoints.queryPayList(p);
+		case "doPayCardInfo":
+			return PayEndpoints.doPayCardInfo(p);
+		case "doPaySendSms":
+			return PayEndpoints.doPaySendSms(p);
+		case "doSmsSubmit":
+			return PayEndpoints.doSmsSubmit(p);
+		case "hlbPayOk":
+			return PayEndpoints.hlbPayOk(p);
 
 		// issue 5
 		case "queryscoreInList":
@@ -188,12 +206,6 @@ public class StubServer {
 			return ReferralEndpoints.doMerUpgrade(p);
 		case "RechargeAmt":
 			return ReferralEndpoints.rechargeAmt(p);
-		case "doPayCardInfo": // stop-gap until issue 4's gateway is merged
-			return GatewayStopgapEndpoints.doPayCardInfo(p);
-		case "doPaySendSms":
-			return GatewayStopgapEndpoints.doPaySendSms(p);
-		case "doSmsSubmit":
-			return GatewayStopgapEndpoints.doSmsSubmit(p);
 
 		// issue 8
 
