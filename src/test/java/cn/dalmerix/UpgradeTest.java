@@ -253,6 +253,8 @@ public class UpgradeTest {
 		Intent hm = new Intent().putExtra("showValue", "99.00").putExtra("bankNumber", "6225880011223344")
 				.putExtra("merId", signed.substring(43, 57)).putExtra("transSeqId", signed.substring(69, 87))
 				.putExtra("credNo", signed.substring(95, 101));
+		// the card was already given to the gateway, as PayForHM does above
+		record("orders", "transSeqId", signed.substring(69, 87)).put("acctMp", "6225880011223344");
 		Member2Activity sms2 = Robolectric.buildActivity(Member2Activity.class, hm).setup().get();
 		((EditText) sms2.findViewById(R.id.editText)).setText("123456");
 		sms2.findViewById(R.id.textView5).performClick();
