@@ -154,6 +154,24 @@ public class StubServer {
 			return CardEndpoints.queryMerLiqCard(p);
 
 		// issue 4
+		case "queryMerFeeInfo":
+			return PayEndpoints.queryMerFeeInfo(p);
+		case "createpay":
+			return PayEndpoints.createpay(p);
+		case "doQrCode":
+			return PayEndpoints.doQrCode(p);
+		case "dopay":
+			return PayEndpoints.dopay(p);
+		case "queryPayList":
+			return PayEndpoints.queryPayList(p);
+		case "doPayCardInfo":
+			return PayEndpoints.doPayCardInfo(p);
+		case "doPaySendSms":
+			return PayEndpoints.doPaySendSms(p);
+		case "doSmsSubmit":
+			return PayEndpoints.doSmsSubmit(p);
+		case "hlbPayOk":
+			return PayEndpoints.hlbPayOk(p);
 
 		// issue 5
 		case "queryscoreInList":
@@ -172,8 +190,22 @@ public class StubServer {
 			return BalanceEndpoints.queryLiqCard(p);
 
 		// issue 6
+		case "turnOut":
+			return TransferEndpoints.turnOut(p);
+		case "queryTransferList":
+			return TransferEndpoints.queryTransferList(p);
 
 		// issue 7
+		case "getNextUseNumByRef":
+			return ReferralEndpoints.getNextUseNumByRef(p);
+		case "Fen_xiang":
+			return ReferralEndpoints.fenXiang(p);
+		case "zhi_tui":
+			return ReferralEndpoints.zhiTui(p);
+		case "doMerUpgrade":
+			return ReferralEndpoints.doMerUpgrade(p);
+		case "RechargeAmt":
+			return ReferralEndpoints.rechargeAmt(p);
 
 		// issue 8
 		case "queryMerInfo":

@@ -31,8 +31,11 @@ public class Constants {
 	public static final String server_queryscoreInList_url = "mobile/queryscoreInList.do";
 	public static final String server_doMerUpgrade_url = "mobile/doMerUpgrade.do";
 	public static final String server_doRecvQrCode_url = "mobile/doRecvQrCode.do";
+	public static final String server_turnOut_url = "mobile/turnOut.do";
+	public static final String server_queryTransferList_url = "mobile/queryTransferList.do";
 	public static final String server_extSysLogin_url = "mobile/extSysLogin.do";
 	public static final String server_queryClientImg_url = "mobile/queryClientImg.do";
+	public static final String server_queryPayList_url = "mobile/queryPayList.do";
 	public static final String server_liq_url = "mobile/liq.do";
 	public static final String server_rebateOut_url = "mobile/rebateOut.do";
 	public static final String server_queryArtInfo_url = "mobile/queryArtInfo.do";
