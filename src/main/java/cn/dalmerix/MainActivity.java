@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import cn.dalmerix.entity.EvenbusMsg;
 import cn.dalmerix.fragment.FriendsFragment;
+import cn.dalmerix.fragment.MainT1Fragment;
+import cn.dalmerix.fragment.MainT2Fragment;
+import cn.dalmerix.fragment.MainT3Fragment;
 import cn.dalmerix.fragment.MainT4Fragment;
 import cn.dalmerix.util.CommUtil;
 import cn.dalmerix.util.Constants;
@@ -30,10 +33,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			R.id.main_t3_layout, R.id.main_t4_layout };
 	private String[] events = { "1", "0", null, "2", null };	//切换时通知页面刷新
 	private View[] tabs = new View[5];
-	private Fragment[] fragments = { null, null,
+	private Fragment[] fragments = { new MainT1Fragment(), new MainT2Fragment(),
 			new FriendsFragment(Constants.server_host + Constants.server_queryArtInfo_url, Constants.server_agent_id,
 					CommUtil.getRootFilePath() + "dalmerix/", "营销圈", Color.parseColor("#F99D3A"), Color.WHITE, false),
-			null, new MainT4Fragment() };
+			new MainT3Fragment(), new MainT4Fragment() };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -23,6 +23,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,15 @@ public class MainScreenTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+	}
+
+	/** Lets the home tab's requests finish, so that none answers into the next test's looper. */
+	@After
+	public void settle() {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0; quiet < 25; quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0) {
+			TestLooper.step();
+		}
 	}
 
 	/** Logs merchant 1 in through LoginActivity and returns the MainActivity it opens, set up. */
@@ -116,9 +126,10 @@ public class MainScreenTest {
 		View mine = (View) main.findViewById(R.id.woderz_layout).getParent();
 		assertEquals("张三", text(mine, R.id.main_t3_mer_name));
 		assertEquals("13800000001", text(mine, R.id.main_t3_login_id));
-		int[] rows = { R.id.woderz_layout, R.id.jiesuangl_layout, R.id.xinyongangl_layout, R.id.mimagl_layout };
+		int[] rows = { R.id.woderz_layout, R.id.jiesuangl_layout, R.id.xinyongangl_layout, R.id.mimagl_layout,
+				R.id.main_t2_tuiguang, R.id.main_tuiguangshengji, R.id.zhuanzhang_layout };
 		Class<?>[] screens = { MyCertificationActivity.class, CardManagerActivity.class, CreditCardManagerActivity.class,
-				ModifyTransPwdActivity.class };
+				ModifyTransPwdActivity.class, MyMerchantsActivity.class, UpgradeActivity.class, MoreActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			mine.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

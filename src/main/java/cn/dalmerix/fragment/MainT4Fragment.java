@@ -13,8 +13,11 @@ import android.widget.TextView;
 import cn.dalmerix.CardManagerActivity;
 import cn.dalmerix.CreditCardManagerActivity;
 import cn.dalmerix.ModifyTransPwdActivity;
+import cn.dalmerix.MoreActivity;
 import cn.dalmerix.MyCertificationActivity;
+import cn.dalmerix.MyMerchantsActivity;
 import cn.dalmerix.R;
+import cn.dalmerix.UpgradeActivity;
 
 /**
  * 我的
@@ -50,6 +53,15 @@ public class MainT4Fragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.mimagl_layout:
 			startActivity(new Intent(getActivity(), ModifyTransPwdActivity.class));
+			break;
+		case R.id.main_t2_tuiguang:
+			startActivity(new Intent(getActivity(), MyMerchantsActivity.class));
+			break;
+		case R.id.main_tuiguangshengji:
+			startActivity(new Intent(getActivity(), UpgradeActivity.class));
+			break;
+		case R.id.zhuanzhang_layout:
+			startActivity(new Intent(getActivity(), MoreActivity.class));
 			break;
 		}
 	}
