@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
@@ -102,9 +103,10 @@ public class StartTest {
 		assertNotEquals("old", sp.getString("sessionId", "old"));
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
+		Dialog offer = ShadowDialog.getShownDialogs().get(0); // shown before the home tab's loading dialog
+		TextView message = (TextView) offer.findViewById(R.id.message);
 		assertEquals("发现新版本，是否更新？", message.getText().toString());
-		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		offer.findViewById(R.id.positiveButton).performClick();
 		Intent update = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, update.getAction());
 		assertEquals(app().get("appUrl"), update.getDataString());
