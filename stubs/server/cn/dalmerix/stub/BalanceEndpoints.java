@@ -206,7 +206,7 @@ class BalanceEndpoints {
 		return rows.isEmpty() ? "]" : rows.toJSONString();
 	}
 
-	/** The merchant's settlement cards of a card type (issue 4 writes this too; keep one copy). */
+	/** The merchant's settlement cards of a card type. */
 	static String queryLiqCard(Map<String, String> p) {
 		JSONArray cards = new JSONArray();
 		for (Object o : StubServer.filter("liqCards", "merId", StubServer.merId(p))) {

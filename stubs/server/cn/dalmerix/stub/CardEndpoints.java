@@ -1,4 +1,4 @@
-// Stand-in endpoints of issue 3: bound credit cards and payout cards (payapi.ashx) and the
+// Stand-in endpoints for cards: bound credit cards and payout cards (payapi.ashx) and the
 // merchant's settlement card (queryMerLiqCard), computed from the state.
 package cn.dalmerix.stub;
 

@@ -1,4 +1,4 @@
-// Stand-in endpoints for referrals and membership upgrades (issue 7): the referral tree is the
+// Stand-in endpoints for referrals and membership upgrades: the referral tree is the
 // merchants' refMerId links; an upgrade is an order that RechargeAmt records once the gateway paid it.
 package cn.dalmerix.stub;
 

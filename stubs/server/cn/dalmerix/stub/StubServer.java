@@ -137,7 +137,7 @@ public class StubServer {
 		case "login":
 			return login(p);
 
-		// issue 3
+		// cards
 		case "bandCard":
 			return CardEndpoints.add("creditCards", CardEndpoints.CREDIT, p);
 		case "getbandCardlist":
@@ -153,7 +153,7 @@ public class StubServer {
 		case "queryMerLiqCard":
 			return CardEndpoints.queryMerLiqCard(p);
 
-		// issue 4
+		// collecting money and the payment gateway
 		case "queryMerFeeInfo":
 			return PayEndpoints.queryMerFeeInfo(p);
 		case "createpay":
@@ -173,7 +173,7 @@ public class StubServer {
 		case "hlbPayOk":
 			return PayEndpoints.hlbPayOk(p);
 
-		// issue 5
+		// balances, points, messages and profit sharing
 		case "queryscoreInList":
 		case "queryMsgList":
 		case "queryMerBal":
@@ -186,16 +186,16 @@ public class StubServer {
 			return BalanceEndpoints.proAmt(p);
 		case "fkAmt":
 			return BalanceEndpoints.fkAmt(p);
-		case "queryLiqCard": // issue 4 writes this too; keep one copy
+		case "queryLiqCard":
 			return BalanceEndpoints.queryLiqCard(p);
 
-		// issue 6
+		// wallet transfers
 		case "turnOut":
 			return TransferEndpoints.turnOut(p);
 		case "queryTransferList":
 			return TransferEndpoints.queryTransferList(p);
 
-		// issue 7
+		// referrals and upgrades
 		case "getNextUseNumByRef":
 			return ReferralEndpoints.getNextUseNumByRef(p);
 		case "Fen_xiang":
@@ -207,7 +207,7 @@ public class StubServer {
 		case "RechargeAmt":
 			return ReferralEndpoints.rechargeAmt(p);
 
-		// issue 8
+		// the home screen
 		case "queryMerInfo":
 			return MainEndpoints.queryMerInfo(p);
 		case "queryMerTotRebate":
