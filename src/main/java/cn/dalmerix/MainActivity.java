@@ -53,9 +53,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		for (int i = 0; i < tabIds.length; i++) {
 			tabs[i] = findViewById(tabIds[i]);
 			tabs[i].setOnClickListener(this);
-			if (fragments[i] != null) {
-				ft.add(R.id.main_viewArea, fragments[i]);
-			}
+			ft.add(R.id.main_viewArea, fragments[i]);
 		}
 		ft.commit();
 		select(0);
@@ -92,12 +90,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		for (int i = 0; i < tabs.length; i++) {
 			((TextView) ((android.view.ViewGroup) tabs[i]).getChildAt(0))
 					.setTextColor(i == index ? Color.parseColor("#FF6600") : Color.parseColor("#666666"));
-			if (fragments[i] != null) {
-				if (i == index) {
-					ft.show(fragments[i]);
-				} else {
-					ft.hide(fragments[i]);
-				}
+			if (i == index) {
+				ft.show(fragments[i]);
+			} else {
+				ft.hide(fragments[i]);
 			}
 		}
 		ft.commit();
