@@ -1,39 +1,12 @@
 package cn.dalmerix;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
 /**
- * 合作加盟
+ * 合作加盟：与客服同一热线，只换布局
  */
-public class JoinActivity extends BaseActivity implements View.OnClickListener {
-
-	private String phone = "020-00000000";	//合作加盟热线
+public class JoinActivity extends KeFuActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		allActivity.add(this);
-		setContentView(R.layout.join_activity);
-		((TextView) findViewById(R.id.tv_phone_number)).setText(phone);
-		findViewById(R.id.btn_back).setOnClickListener(this);
-		findViewById(R.id.img_bddh).setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_back:
-			finish();
-			break;
-		case R.id.img_bddh:// 拨号，只填入号码，不直接呼出
-			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
-			break;
-		default:
-			break;
-		}
+	protected int layout() {
+		return R.layout.join_activity;
 	}
 }

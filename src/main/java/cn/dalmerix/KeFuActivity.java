@@ -17,10 +17,14 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		allActivity.add(this);
-		setContentView(R.layout.activity_kefu);
+		setContentView(layout());
 		((TextView) findViewById(R.id.tv_phone_number)).setText(phone);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.img_bddh).setOnClickListener(this);
+	}
+
+	protected int layout() {
+		return R.layout.activity_kefu;
 	}
 
 	@Override

@@ -23,8 +23,6 @@ import org.json.JSONObject;
  */
 public class Liq1Activity extends BaseActivity implements View.OnClickListener {
 
-	private static final String LIQ_FEE = "2.00";	//每笔提现手续费（元）
-
 	private TextView textCardInfo;	//结算卡
 	private EditText editLiqAmt;	//提现金额
 	private EditText editTransPwd;	//交易密码
@@ -40,7 +38,6 @@ public class Liq1Activity extends BaseActivity implements View.OnClickListener {
 		((Button) findViewById(R.id.liq1_btn_submit)).setOnClickListener(this);
 		textCardInfo = (TextView) findViewById(R.id.liq1_text_card_info);
 		((TextView) findViewById(R.id.tv_allyue)).setText(sp.getString("PAY0_avlBal", "0.00"));
-		((TextView) findViewById(R.id.liq1_text_fee_info)).setText("提现手续费" + LIQ_FEE + "元/笔，从到账金额中扣除");
 		editLiqAmt = (EditText) findViewById(R.id.liq1_edit_liq_amt);
 		editTransPwd = (EditText) findViewById(R.id.liq1_edit_trans_pwd);
 		merId = sp.getString("merId", "");

@@ -30,7 +30,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		editUserPwd = (EditText) findViewById(R.id.login_edit_user_pwd);
 		btnLogin = (Button) findViewById(R.id.login_btn_login);
 		btnLogin.setOnClickListener(this);
-		editUserName.setText(sp.getString("loginId", ""));
 	}
 
 	@Override

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import cn.dalmerix.entity.OrdersInfo;
 import cn.dalmerix.http.HttpRequest;
 import cn.dalmerix.util.CommUtil;
 import cn.dalmerix.util.Constants;
+import cn.dalmerix.view.XListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -21,9 +21,11 @@ import java.util.HashMap;
 /**
  * 收款记录
  */
-public class PayListActivity1 extends BaseActivity implements View.OnClickListener {
+public class PayListActivity1 extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
 
-	private ListView listView;
+	private XListView listView;
+	private SimpleAdapter adapter;
+	private int page = 1;
 	private ArrayList<HashMap<String, String>> itemArr = new ArrayList<HashMap<String, String>>();
 
 	@Override
@@ -32,12 +34,24 @@ public class PayListActivity1 extends BaseActivity implements View.OnClickListen
 		allActivity.add(this);
 		setContentView(R.layout.activity_pay_list1);
 		findViewById(R.id.pay_list_btn_back).setOnClickListener(this);
-		listView = (ListView) findViewById(R.id.pay_list_data_list);
-		listView.setAdapter(new SimpleAdapter(this, itemArr, R.layout.list_item_pay1,
+		listView = (XListView) findViewById(R.id.pay_list_data_list);
+		listView.setPullRefreshEnable(true);
+		listView.setXListViewListener(this);
+		listView.setAdapter(adapter = new SimpleAdapter(this, itemArr, R.layout.list_item_pay1,
 				new String[] { "transSeqId", "transAmt", "createDate", "stat" },
 				new int[] { R.id.list_item2_trans_seq_id, R.id.list_item2_trans_amt,
 						R.id.list_item2_trans_create_date, R.id.list_item2_trans_stat }));
+		onRefresh();
+	}
+
+	@Override
+	public void onRefresh() {
 		new QueryPayListTask().execute(sp.getString("merId", ""), CommUtil.getDate(), "1");
+	}
+
+	@Override
+	public void onLoadMore() {
+		new QueryPayListTask().execute(sp.getString("merId", ""), CommUtil.getDate(), String.valueOf(page + 1));
 	}
 
 	@Override
@@ -67,6 +81,7 @@ public class PayListActivity1 extends BaseActivity implements View.OnClickListen
 			paramsMap.put("page", params[2]);
 			String responseStr = HttpRequest.getResponse(Constants.server_host + Constants.server_queryPayList_url, paramsMap);
 			HashMap<String, String> returnMap = new HashMap<String, String>();
+			returnMap.put("page", params[2]);
 			if ("999999".equals(responseStr)) {
 				returnMap.put("respCode", "999");
 				returnMap.put("respDesc", "请检查网络是否正常");
@@ -77,6 +92,7 @@ public class PayListActivity1 extends BaseActivity implements View.OnClickListen
 				returnMap.put("respCode", jsonObj.getString("respCode"));
 				returnMap.put("respDesc", jsonObj.getString("respDesc"));
 				returnMap.put("ordersInfo", jsonObj.getString("ordersInfo"));
+				returnMap.put("totalNum", jsonObj.getString("totalNum"));
 			} catch (Exception e) {
 				e.printStackTrace();
 				returnMap.put("respCode", "998");
@@ -88,6 +104,8 @@ public class PayListActivity1 extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(HashMap<String, String> resultMap) {
 			dialog.cancel();
+			listView.stopRefresh();
+			listView.stopLoadMore();
 			if ("008".equals(resultMap.get("respCode"))) {
 				startActivity(new Intent(PayListActivity1.this, LoginActivity.class));
 				return;
@@ -96,7 +114,10 @@ public class PayListActivity1 extends BaseActivity implements View.OnClickListen
 				showToast(resultMap.get("respDesc"));
 				return;
 			}
-			itemArr.clear();
+			page = Integer.parseInt(resultMap.get("page"));
+			if (page == 1) {
+				itemArr.clear();
+			}
 			if (resultMap.get("ordersInfo") != null) {
 				for (OrdersInfo info : JSON.parseArray(resultMap.get("ordersInfo"), OrdersInfo.class)) {
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -107,7 +128,8 @@ public class PayListActivity1 extends BaseActivity implements View.OnClickListen
 					itemArr.add(map);
 				}
 			}
-			((SimpleAdapter) listView.getAdapter()).notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
+			listView.setPullLoadEnable(itemArr.size() < Integer.parseInt(resultMap.get("totalNum")));
 			if (itemArr.isEmpty()) {
 				showToast("暂无收款记录");
 			}

@@ -559,6 +559,7 @@ public class SelectGateActivity extends BaseActivity {
 						i.putExtra("codeurl", codeUrl);
 						i.putExtra("gateId", gateId);
 						i.putExtra("falg", "3");
+						i.putExtra("title", gateName);
 						i.putExtra("url", url);
 						i.putExtra("transSeqId", transSeqId);
 						i.putExtra("credNo", credNo);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import cn.dalmerix.http.HttpRequest;
 import cn.dalmerix.stub.StubServer;
 import cn.dalmerix.util.CheckBankUtil;
-import cn.dalmerix.util.Constants;
 
 import com.sensetime.bankcard.BankCard;
 import com.sensetime.bankcard.BankCardActivity;
@@ -252,11 +251,7 @@ public class CardManagementTest {
 	public void myCertificationShowsSettlementCardAfterLogin() {
 		MyCertificationActivity a = Robolectric.buildActivity(MyCertificationActivity.class).setup().get();
 		TestLooper.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-		Map<String, String> login = new HashMap<String, String>();
-		login.put("agentId", Constants.server_agent_id);
-		login.put("loginId", "13800000001");
-		login.put("loginPwd", "E10ADC3949BA59ABBE56E057F20F883E");
-		HttpRequest.getResponse(Constants.server_host + Constants.server_login_url, login);
+		TestLogin.login("13800000001");
 		a = Robolectric.buildActivity(MyCertificationActivity.class).setup().get();
 		MyCertificationActivity b = a;
 		TestLooper.waitFor(() -> text(b, R.id.tv_yinhang_name).equals("工商银行"));

@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -54,18 +58,11 @@ public class CollectMoneyTest {
 		StubServer.reset();
 	}
 
-	/** Logs the merchant in at the stand-in and stores what the app keeps in "mcpos". */
+	/** Logs the merchant in; the prefs also get the certId that the home tab stores. */
 	static SharedPreferences login(String loginId) {
-		HashMap<String, String> p = new HashMap<String, String>();
-		p.put("agentId", Constants.server_agent_id);
-		p.put("loginId", loginId);
-		p.put("loginPwd", "E10ADC3949BA59ABBE56E057F20F883E");
-		p.put("clientModel", "test");
-		JSONObject r = JSON.parseObject(HttpRequest.getResponse(Constants.server_host + Constants.server_login_url, p));
+		TestLogin.login(loginId);
 		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("mcpos", Context.MODE_PRIVATE);
-		sp.edit().putString("merId", r.getString("merId")).putString("merName", r.getString("merName"))
-				.putString("isAuthentication", r.getString("isAuthentication")).putString("loginId", loginId)
-				.putString("sessionId", r.getString("sessionId")).putString("certId", "440101199001011234").commit();
+		sp.edit().putString("certId", "440101199001011234").commit();
 		return sp;
 	}
 
@@ -147,17 +144,35 @@ public class CollectMoneyTest {
 	}
 
 	@Test
-	public void payListShowsTheMerchantsOrdersNewestFirst() {
+	public void payListPagesTheMerchantsOrdersNewestFirst() {
 		login("13800000001");
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("transAmt", "10.00");
+		p.put("gateId", "epospaf");
+		for (int i = 0; i < 22; i++) {
+			HttpRequest.getResponse(Constants.server_host + Constants.server_createpay_url, p);
+		}
 		PayListActivity1 a = Robolectric.buildActivity(PayListActivity1.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.pay_list_data_list);
-		TestLooper.waitFor(() -> list.getAdapter().getCount() == 3);
-		HashMap<?, ?> first = (HashMap<?, ?>) list.getAdapter().getItem(0);
-		assertEquals("订单号：202612101602450003", first.get("transSeqId"));
-		assertEquals("￥1200.00", first.get("transAmt"));
-		assertEquals("20261210 16:02", first.get("createDate"));
-		assertEquals("未支付", first.get("stat"));
-		assertEquals("支付成功", ((HashMap<?, ?>) list.getAdapter().getItem(2)).get("stat"));
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		TestLooper.waitFor(() -> rows.getCount() == 20);
+		View more = list.findViewById(R.id.xlistview_footer_content);
+		more.performClick();
+		TestLooper.waitFor(() -> rows.getCount() == 25);
+		assertEquals(View.GONE, more.getVisibility()); // the last page: nothing more to load
+		HashSet<Object> seqs = new HashSet<Object>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			seqs.add(((HashMap<?, ?>) rows.getItem(i)).get("transSeqId"));
+		}
+		assertEquals(25, seqs.size());
+		HashMap<?, ?> seeded = (HashMap<?, ?>) rows.getItem(22);
+		assertEquals("订单号：202612101602450003", seeded.get("transSeqId"));
+		assertEquals("￥1200.00", seeded.get("transAmt"));
+		assertEquals("20261210 16:02", seeded.get("createDate"));
+		assertEquals("未支付", seeded.get("stat"));
+		assertEquals("支付成功", ((HashMap<?, ?>) rows.getItem(24)).get("stat"));
+		MainScreenTest.drag(list, 100, 600); // refresh: page 1 again
+		TestLooper.waitFor(() -> rows.getCount() == 20 && more.getVisibility() == View.VISIBLE);
 
 		StubServer.reset();
 		Robolectric.buildActivity(PayListActivity1.class).setup();

@@ -54,18 +54,8 @@ public class MainScreenTest {
 		}
 	}
 
-	/** Logs merchant 1 in through LoginActivity and returns the MainActivity it opens, set up. */
-	private MainActivity login() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.login_edit_user_name)).setText("13800000001");
-		((TextView) login.findViewById(R.id.login_edit_user_pwd)).setText("123456");
-		login.findViewById(R.id.login_btn_login).performClick();
-		TestLooper.waitFor(() -> login.isFinishing());
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-	}
-
 	/** A finger drag over the view from y1 to y2. */
-	private static void drag(View view, float y1, float y2) {
+	static void drag(View view, float y1, float y2) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (y1 + y2) / 2, 0));
@@ -79,7 +69,7 @@ public class MainScreenTest {
 
 	@Test
 	public void marketingCircleLoadsPagesRefreshesAndDownloads() {
-		MainActivity main = login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestLogin.login("13800000001")).setup().get();
 		main.findViewById(R.id.shequ_layout).performClick();
 		ListView list = (ListView) main.findViewById(R.id.lv_bbs);
 		TestLooper.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
@@ -121,7 +111,7 @@ public class MainScreenTest {
 
 	@Test
 	public void mineTabShowsMerchantAndOpensEachRow() {
-		MainActivity main = login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestLogin.login("13800000001")).setup().get();
 		main.findViewById(R.id.main_t4_layout).performClick();
 		View mine = (View) main.findViewById(R.id.woderz_layout).getParent();
 		assertEquals("张三", text(mine, R.id.main_t3_mer_name));

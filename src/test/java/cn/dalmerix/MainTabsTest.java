@@ -17,8 +17,11 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.dalmerix.stub.StubServer;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,13 +63,9 @@ public class MainTabsTest {
 		new MainScreenTest().settle();
 	}
 
-	private MainActivity login(String loginId) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.login_edit_user_name)).setText(loginId);
-		((TextView) login.findViewById(R.id.login_edit_user_pwd)).setText("123456");
-		login.findViewById(R.id.login_btn_login).performClick();
-		TestLooper.waitFor(() -> login.isFinishing());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	/** The main screen that logging in opens, set up. */
+	private MainActivity mainScreen(String loginId) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestLogin.login(loginId)).setup().get();
 		shadowOf(app).clearNextStartedActivities();
 		return main;
 	}
@@ -107,7 +107,7 @@ public class MainTabsTest {
 	@Test
 	public void homeShowsStandInFiguresMenusAndBanners() {
 		list("rebates").get(0).put("rebateDate", new SimpleDateFormat("yyyyMMdd").format(new Date()));
-		MainActivity main = login("13800000001");
+		MainActivity main = mainScreen("13800000001");
 		View home = main.findViewById(R.id.ad_view).getRootView();
 		TestLooper.waitFor(() -> "1200.00".equals(text(home, R.id.main_t1_pay0_amt)));
 		assertEquals("张三", text(home, R.id.main_t3_mer_name));
@@ -117,8 +117,7 @@ public class MainTabsTest {
 		assertEquals("已认证", text(home, R.id.txt_renzheng));
 		assertEquals(R.drawable.icon_renzheng_yes, resId((ImageView) home.findViewById(R.id.img_card)));
 		main.findViewById(R.id.main_t1_layout).performClick(); // event "1": the stored level shows
-		TestLooper.waitFor(() -> ((ImageView) home.findViewById(R.id.img_state)).getDrawable() != null);
-		assertEquals(R.drawable.icon_putongs, resId((ImageView) home.findViewById(R.id.img_state)));
+		TestLooper.waitFor(() -> resId((ImageView) home.findViewById(R.id.img_state)) == R.drawable.icon_putongs);
 		TestLooper.waitFor(() -> text(home, R.id.show_message).length() > 0);
 		MarqueeView marquee = (MarqueeView) home.findViewById(R.id.mv_todayReward);
 		TestLooper.waitFor(() -> marquee.getChildCount() == 2);
@@ -177,7 +176,7 @@ public class MainTabsTest {
 
 	@Test
 	public void pendingMerchantPaysMembershipFee() {
-		MainActivity main = login("13800000003");
+		MainActivity main = mainScreen("13800000003");
 		Dialog dialog = customDialog();
 		assertEquals("请缴纳会员费9.9元整", text(dialog.getWindow().getDecorView(), R.id.message));
 		dialog.findViewById(R.id.positiveButton).performClick();
@@ -188,7 +187,7 @@ public class MainTabsTest {
 
 	@Test
 	public void homeTilesAndPagesOpenTheirScreens() {
-		MainActivity main = login("13800000001");
+		MainActivity main = mainScreen("13800000001");
 		View home = main.findViewById(R.id.ad_view).getRootView();
 		opens(home.findViewById(R.id.fanyong_layout), RebateOutActivity.class);
 		opens(home.findViewById(R.id.yue_layout), StatisticsActivity.class);
@@ -197,14 +196,6 @@ public class MainTabsTest {
 		opens(home.findViewById(R.id.shoukuanma_layout), GuDingCodeActivity.class);
 		opens(home.findViewById(R.id.img_xiaoxis), PushMessageActivity.class);
 		opens(home.findViewById(R.id.show_message), PushMessageActivity.class);
-		// 还码: not opened → pay 99.00 first; opened → the 还码 page
-		home.findViewById(R.id.hm_layout).performClick();
-		Dialog dialog = customDialog();
-		assertEquals("使用还码前需要支付99元", text(dialog.getWindow().getDecorView(), R.id.message));
-		assertEquals("99.00", opens(dialog.findViewById(R.id.negativeButton), PayForHM.class).getStringExtra("showValue"));
-		list("merchants").get(0).put("isHm", "1");
-		home.findViewById(R.id.hm_layout).performClick();
-		assertEquals("还码", next().getStringExtra("title"));
 		// the grid: screens by name, else the url its flags build
 		GridView grid = (GridView) home.findViewById(R.id.gv_maint1);
 		TestLooper.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
@@ -227,9 +218,45 @@ public class MainTabsTest {
 		assertTrue(opens(pager.findViewById(R.id.daikuan_layout), WebViewActivity.class).getStringExtra("url").contains("&imei=860000000000001"));
 	}
 
+	/** 还码 asks for 99.00 until the gateway has taken it, then opens the 还码 page. */
+	@Test
+	@Config(shadows = UpgradeTest.LastWebView.class)
+	public void huanmaOpensOncePaid() throws Exception {
+		MainActivity main = mainScreen("13800000001");
+		View hm = main.findViewById(R.id.hm_layout);
+		hm.performClick();
+		Dialog dialog = customDialog();
+		assertEquals("使用还码前需要支付99元", text(dialog.getWindow().getDecorView(), R.id.message));
+		Intent payIntent = opens(dialog.findViewById(R.id.negativeButton), PayForHM.class);
+		assertEquals("99.00", payIntent.getStringExtra("showValue"));
+		PayForHM pay = Robolectric.buildActivity(PayForHM.class, payIntent).setup().get();
+		TestLooper.waitFor(() -> ((Spinner) pay.findViewById(R.id.spinner_credit_card)).getAdapter() != null);
+		WebView web = UpgradeTest.LastWebView.last;
+		String signed = UpgradeTest.redirect(shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, signed);
+		pay.findViewById(R.id.btn_submit).performClick();
+		Member2Activity sms = Robolectric.buildActivity(Member2Activity.class, next()).setup().get();
+		Map<String, Object> order = UpgradeTest.record("orders", "transSeqId", signed.substring(69, 87));
+		assertEquals("张三", order.get("acctName")); // sent in gb2312
+		((EditText) sms.findViewById(R.id.editText)).setText("123456");
+		sms.findViewById(R.id.textView5).performClick();
+		TestLooper.waitFor(() -> "提示：支付失败，银行未扣款".equals(UpgradeTest.dialogText()));
+		hm.performClick();
+		TestLooper.waitFor(() -> "使用还码前需要支付99元".equals(UpgradeTest.dialogText()));
+
+		StubServer.setPaymentsSucceed(true);
+		sms.findViewById(R.id.textView5).performClick();
+		TestLooper.waitFor(() -> "Y".equals(order.get("recharged")));
+		hm.performClick();
+		Intent page = next();
+		assertEquals("还码", page.getStringExtra("title"));
+		assertEquals("http://api.paysvc.example/mobile/extSysLogin.do?agentId=A0000000000001&merId=M0000000000001&extSysId=0042",
+				page.getStringExtra("url"));
+	}
+
 	@Test
 	public void guideStepsThroughSixTips() {
-		MainActivity main = login("13800000001");
+		MainActivity main = mainScreen("13800000001");
 		ViewGroup root = (ViewGroup) main.getWindow().getDecorView();
 		int[] hints = { R.drawable.zy_sy, R.drawable.zy_hm, R.drawable.zy_sy2, R.drawable.zy_yxq, R.drawable.zy_fx, R.drawable.zy_wd };
 		for (int step = 0; step < 6; step++) {
@@ -248,7 +275,7 @@ public class MainTabsTest {
 
 	@Test
 	public void collectTabKeypadAndRecords() {
-		MainActivity main = login("13800000001");
+		MainActivity main = mainScreen("13800000001");
 		main.findViewById(R.id.main_t2_layout).performClick();
 		TextView amount = (TextView) main.findViewById(R.id.ed_number);
 		View tab = (View) amount.getParent();
@@ -283,7 +310,7 @@ public class MainTabsTest {
 
 	@Test
 	public void shareTabOpensInvitesAndShares() {
-		MainActivity main = login("13800000001");
+		MainActivity main = mainScreen("13800000001");
 		main.findViewById(R.id.main_t3_layout).performClick();
 		View tab = main.findViewById(R.id.btn_ljfx).getRootView();
 		opens(tab.findViewById(R.id.jp_layout), UpgradeJPActivity.class);

@@ -135,10 +135,12 @@ public class PayGateTest {
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").contains("mobile/doQrCode.do?merId=M0000000000001&transSeqId=" + web.getStringExtra("transSeqId")));
 		assertTrue(web.getStringExtra("url").endsWith("&model=images"));
+		assertEquals("支付宝扫码", web.getStringExtra("title"));
 		tap(lv, 7);
 		web = started(of(lv));
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").contains("mobile/dopay.do?"));
+		assertEquals("网银支付", web.getStringExtra("title"));
 		tap(lv, 3);
 		Intent zq = started(of(lv));
 		assertEquals(PayForZhiQing.class.getName(), zq.getComponent().getClassName());

@@ -10,11 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.dalmerix.http.HttpRequest;
 import cn.dalmerix.stub.StubServer;
-import cn.dalmerix.util.Constants;
-
-import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,16 +28,10 @@ public class ReferralsTest {
 		StubServer.reset();
 	}
 
-	/** Logs the seed merchant in on the stand-in and keeps its data in the "mcpos" prefs. */
+	/** Logs the seed merchant in and keeps the given level in the "mcpos" prefs, as the home tab does. */
 	static void login(String merType) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("agentId", Constants.server_agent_id);
-		map.put("loginId", "13800000001");
-		map.put("loginPwd", "E10ADC3949BA59ABBE56E057F20F883E");
-		map.put("clientModel", "test");
-		HttpRequest.getResponse(Constants.server_host + Constants.server_login_url, map);
+		TestLogin.login("13800000001");
 		RuntimeEnvironment.getApplication().getSharedPreferences("mcpos", Context.MODE_PRIVATE).edit()
-				.putString("merId", "M0000000000001").putString("loginId", "13800000001").putString("merName", "张三")
 				.putString("merType", merType).commit();
 	}
 

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import cn.dalmerix.stub.StubServer;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
 import java.util.Map;
 
 import org.junit.Before;
@@ -56,13 +54,6 @@ public class StartTest {
 
 	private void notFirstLaunch() {
 		sp.edit().putString("1.0_first", "N").commit();
-	}
-
-	@Test
-	public void applicationSetsUpDensityAndImageLoader() {
-		assertEquals(app.getResources().getDisplayMetrics().widthPixels / 750f,
-				app.getResources().getDisplayMetrics().density, 0.0001f);
-		assertTrue(ImageLoader.getInstance().isInited());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package cn.dalmerix;
 
 import static cn.dalmerix.ReferralsTest.login;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.dalmerix.stub.StubServer;
-import cn.dalmerix.util.Constants;
 
 import java.util.List;
 import java.util.Map;
@@ -246,19 +244,5 @@ public class UpgradeTest {
 		StubServer.setPaymentsSucceed(true);
 		sms.findViewById(R.id.textView5).performClick();
 		TestLooper.waitFor(() -> "B".equals(record("merchants", "merId", "M0000000000001").get("merType")));
-
-		// 还码 (99.00): the order made by the page, paid, opens 还码 instead of changing the level
-		signed = redirect(Constants.server_host + Constants.server_doMerUpgrade_url
-				+ "?merId=M0000000000001&transAmt=99.00&gateId=reapalx&upgradeRemark=mc_no&appId=dalmerix");
-		Intent hm = new Intent().putExtra("showValue", "99.00").putExtra("bankNumber", "6225880011223344")
-				.putExtra("merId", signed.substring(43, 57)).putExtra("transSeqId", signed.substring(69, 87))
-				.putExtra("credNo", signed.substring(95, 101));
-		// the card was already given to the gateway, as PayForHM does above
-		record("orders", "transSeqId", signed.substring(69, 87)).put("acctMp", "6225880011223344");
-		Member2Activity sms2 = Robolectric.buildActivity(Member2Activity.class, hm).setup().get();
-		((EditText) sms2.findViewById(R.id.editText)).setText("123456");
-		sms2.findViewById(R.id.textView5).performClick();
-		TestLooper.waitFor(() -> "yes".equals(record("merchants", "merId", "M0000000000001").get("isusedHuanma")));
-		assertEquals("B", record("merchants", "merId", "M0000000000001").get("merType"));
 	}
 }

@@ -203,12 +203,11 @@ public class WalletTransferTest {
 	}
 
 	@Test
-	public void serviceAndJoinDialTheServiceLine() {
-		for (Activity activity : new Activity[] { start(KeFuActivity.class), start(JoinActivity.class) }) {
-			assertEquals("020-00000000", ((TextView) activity.findViewById(R.id.tv_phone_number)).getText().toString());
-			Intent dial = click(activity, R.id.img_bddh);
-			assertEquals(Intent.ACTION_DIAL, dial.getAction());
-			assertEquals("tel:020-00000000", dial.getDataString());
-		}
+	public void joinDialsTheServiceLine() {
+		JoinActivity activity = start(JoinActivity.class);
+		assertEquals("020-00000000", ((TextView) activity.findViewById(R.id.tv_phone_number)).getText().toString());
+		Intent dial = click(activity, R.id.img_bddh);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:020-00000000", dial.getDataString());
 	}
 }

@@ -1,3 +1,5 @@
+// Stand-in endpoints for balances, withdrawal, points, messages, profit sharing, settlement cards
+// and the trade password.
 package cn.dalmerix.stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -9,7 +11,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-/** Issue 5: balances, withdrawal, points, messages, profit sharing and the trade password. */
 class BalanceEndpoints {
 
 	static final int PROFIT_PAGE_SIZE = 5;
@@ -32,6 +33,9 @@ class BalanceEndpoints {
 			return liq(p);
 		case "rebateOut":
 			return rebateOut(p);
+		case "queryLiqCard":
+		case "queryMerLiqCard":
+			return queryLiqCard(p);
 		default:
 			return updateTransPwd(p);
 		}

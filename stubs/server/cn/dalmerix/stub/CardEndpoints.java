@@ -1,5 +1,4 @@
-// Stand-in endpoints for cards: bound credit cards and payout cards (payapi.ashx) and the
-// merchant's settlement card (queryMerLiqCard), computed from the state.
+// Stand-in endpoints for cards: bound credit cards and payout cards (payapi.ashx), computed from the state.
 package cn.dalmerix.stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -52,21 +51,5 @@ class CardEndpoints {
 		}
 		StubServer.state.getJSONArray(list).remove(card);
 		return "ok";
-	}
-
-	static String queryMerLiqCard(Map<String, String> p) {
-		if (StubServer.currentMerId == null) {
-			return StubServer.fail("008", "登录已失效，请重新登录");
-		}
-		JSONArray cards = new JSONArray();
-		for (Object o : StubServer.filter("liqCards", "merId", StubServer.merId(p))) {
-			if (((JSONObject) o).getString("cardType").equals(p.get("cardType"))) {
-				cards.add(o);
-			}
-		}
-		JSONObject r = StubServer.ok(null);
-		r.put("totalNum", String.valueOf(cards.size()));
-		r.put("ordersInfo", cards);
-		return r.toJSONString();
 	}
 }

@@ -1,3 +1,4 @@
+// Stand-in endpoints for the main screen: home figures, rewards, banners, menus, 还码 and the marketing circle.
 package cn.dalmerix.stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -8,10 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-/** Issue 8: the main screen's home figures, rewards, banners, menus, 还码 and the marketing circle. */
 class MainEndpoints {
-
-	static final String[] TYPE_NAMES = { "A", "普通会员", "B", "黄金会员", "C", "钻石会员", "D", "皇冠会员" };
 
 	/** The merchant record with its referral counts and the app's fee settings (every key MainT1Fragment reads). */
 	static String queryMerInfo(Map<String, String> p) {
@@ -25,9 +23,9 @@ class MainEndpoints {
 		for (String key : new String[] { "certId", "merName", "isAuthentication", "merType" }) {
 			r.put(key, mer.getString(key));
 		}
-		for (int i = 0; i < TYPE_NAMES.length; i += 2) {
-			if (TYPE_NAMES[i].equals(mer.getString("merType"))) {
-				r.put("merTypeName", TYPE_NAMES[i + 1]);
+		for (int i = 0; i < ReferralEndpoints.LEVELS.length; i += 2) {
+			if (ReferralEndpoints.LEVELS[i].equals(mer.getString("merType"))) {
+				r.put("merTypeName", ReferralEndpoints.LEVELS[i + 1] + "会员");
 			}
 		}
 		JSONObject high = StubServer.find("merchants", "merId", mer.getString("refMerId"));
@@ -36,11 +34,8 @@ class MainEndpoints {
 		r.put("openDate", mer.getString("lastLoginDate").substring(0, 8));
 		r.put("liqStat", mer.getString("merStat"));
 		// 推广: direct and indirect referrals, those with real-name state S, and their rebates to this merchant
-		JSONArray direct = StubServer.filter("merchants", "refMerId", merId);
-		JSONArray indirect = new JSONArray();
-		for (Object o : direct) {
-			indirect.addAll(StubServer.filter("merchants", "refMerId", ((JSONObject) o).getString("merId")));
-		}
+		JSONArray direct = ReferralEndpoints.referrals(merId, 1);
+		JSONArray indirect = ReferralEndpoints.referrals(merId, 2);
 		int real = 0;
 		for (Object o : direct) {
 			real += "S".equals(((JSONObject) o).getString("merStat")) ? 1 : 0;

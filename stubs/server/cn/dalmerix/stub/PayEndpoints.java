@@ -1,4 +1,4 @@
-// Issue 4's part of the stand-in: payment gates, orders and the payment gateway (doPayCardInfo,
+// Stand-in endpoints for payment gates, orders and the payment gateway (doPayCardInfo,
 // doPaySendSms, doSmsSubmit, hlbPayOk), a billing stand-in.
 package cn.dalmerix.stub;
 
@@ -178,14 +178,8 @@ class PayEndpoints {
 		}
 		order.put("transStat", "S");
 		order.put("failRemark", "支付成功");
-		BigDecimal in = order.getBigDecimal("transAmt").subtract(order.getBigDecimal("transFee"));
-		for (Object o : filter("accounts", "merId", order.getString("merId"))) {
-			JSONObject acct = (JSONObject) o;
-			if ("PAY0".equals(acct.getString("acctType"))) {
-				acct.put("acctBal", acct.getBigDecimal("acctBal").add(in).toPlainString());
-				acct.put("avlBal", acct.getBigDecimal("avlBal").add(in).toPlainString());
-			}
-		}
+		BalanceEndpoints.credit(BalanceEndpoints.account(order.getString("merId"), "PAY0"),
+				order.getBigDecimal("transAmt").subtract(order.getBigDecimal("transFee")));
 		return message("支付成功");
 	}
 

@@ -11,7 +11,7 @@ import java.util.Map;
 
 class ReferralEndpoints {
 
-	private static final String[] LEVELS = { "A", "普通", "B", "黄金", "C", "钻石", "D", "皇冠" };
+	static final String[] LEVELS = { "A", "普通", "B", "黄金", "C", "钻石", "D", "皇冠" };
 
 	/** Direct (depth 1) or indirect (depth 2) referrals of a merchant. */
 	static JSONArray referrals(String merId, int depth) {
@@ -121,7 +121,7 @@ class ReferralEndpoints {
 		}
 		String merType = String.valueOf(p.get("merType"));
 		if ("1".equals(p.get("isHm"))) {
-			mer.put("isusedHuanma", "yes");
+			mer.put("isHm", "1");
 		} else if (merType.length() == 2 && merType.substring(0, 1).equalsIgnoreCase(mer.getString("merType"))) {
 			mer.put("merType", merType.substring(1).toUpperCase());
 		} else {

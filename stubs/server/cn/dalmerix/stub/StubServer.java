@@ -103,7 +103,7 @@ public class StubServer {
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
 			Charset charset = type.contains("gb2312") || type.contains("gbk") ? Charset.forName("GBK") : StandardCharsets.UTF_8;
 			parse(ex.getRequestURI().getRawQuery(), charset, p);
-			parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), charset, p);
+			parse(new String(ex.getRequestBody().readAllBytes(), charset), charset, p);
 			String name = path.substring(path.lastIndexOf('/') + 1).replace(".do", "");
 			if (name.equals("payapi.ashx")) {
 				name = p.get("action");
@@ -150,8 +150,6 @@ public class StubServer {
 			return CardEndpoints.list("payoutCards", p);
 		case "RemoveSaveBandCard":
 			return CardEndpoints.remove("payoutCards", p);
-		case "queryMerLiqCard":
-			return CardEndpoints.queryMerLiqCard(p);
 
 		// collecting money and the payment gateway
 		case "queryMerFeeInfo":
@@ -181,13 +179,13 @@ public class StubServer {
 		case "liq":
 		case "rebateOut":
 		case "updateTransPwd":
+		case "queryLiqCard":
+		case "queryMerLiqCard":
 			return BalanceEndpoints.answer(name, p);
 		case "proAmt":
 			return BalanceEndpoints.proAmt(p);
 		case "fkAmt":
 			return BalanceEndpoints.fkAmt(p);
-		case "queryLiqCard":
-			return BalanceEndpoints.queryLiqCard(p);
 
 		// wallet transfers
 		case "turnOut":

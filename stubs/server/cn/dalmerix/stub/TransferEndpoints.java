@@ -34,12 +34,12 @@ class TransferEndpoints {
 		if (amt.signum() <= 0) {
 			return StubServer.fail("005", "转账金额不正确");
 		}
-		JSONObject from = pay0(mer.getString("merId"));
+		JSONObject from = BalanceEndpoints.account(mer.getString("merId"), "PAY0");
 		if (from.getBigDecimal("avlBal").compareTo(amt) < 0) {
 			return StubServer.fail("006", "余额不足");
 		}
-		add(from, amt.negate());
-		add(pay0(to.getString("merId")), amt);
+		BalanceEndpoints.credit(from, amt.negate());
+		BalanceEndpoints.credit(BalanceEndpoints.account(to.getString("merId"), "PAY0"), amt);
 		JSONObject t = new JSONObject(true);
 		t.put("outMerId", mer.getString("merId"));
 		t.put("inMerId", to.getString("merId"));
@@ -73,23 +73,5 @@ class TransferEndpoints {
 		r.put("totalNum", rows.size());
 		r.put("ordersInfo", rows);
 		return r.toJSONString();
-	}
-
-	/** The merchant's PAY0 account, opened with a zero balance if it has none. */
-	private static JSONObject pay0(String merId) {
-		for (Object o : StubServer.filter("accounts", "merId", merId)) {
-			if ("PAY0".equals(((JSONObject) o).getString("acctType"))) {
-				return (JSONObject) o;
-			}
-		}
-		JSONObject acct = JSONObject.parseObject("{\"acctType\":\"PAY0\",\"acctBal\":\"0.00\",\"frzBal\":\"0.00\",\"avlBal\":\"0.00\"}");
-		acct.put("merId", merId);
-		StubServer.state.getJSONArray("accounts").add(acct);
-		return acct;
-	}
-
-	private static void add(JSONObject acct, BigDecimal amt) {
-		acct.put("acctBal", acct.getBigDecimal("acctBal").add(amt).toPlainString());
-		acct.put("avlBal", acct.getBigDecimal("avlBal").add(amt).toPlainString());
 	}
 }

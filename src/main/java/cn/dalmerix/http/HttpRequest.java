@@ -1,7 +1,6 @@
 package cn.dalmerix.http;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -13,8 +12,7 @@ import okhttp3.Response;
  */
 public class HttpRequest {
 
-	private static final OkHttpClient client = new OkHttpClient.Builder()
-			.connectTimeout(15, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
+	private static final OkHttpClient client = new OkHttpClient();
 
 	public static String getResponse(String url, Map<String, String> params) {
 		try {

@@ -17,17 +17,11 @@ public class CommUtil {
 
 	/** 银行卡号中间用*号隐藏：前4位 **** **** 后4位 */
 	public static String addBarToBankCardNo(String cardNo) {
-		if (cardNo == null || cardNo.length() < 8) {
-			return cardNo;
-		}
 		return cardNo.substring(0, 4) + " **** **** " + cardNo.substring(cardNo.length() - 4);
 	}
 
 	/** "0930" 转为 "09:30" */
 	public static String addColonToTimeStrings(String time) {
-		if (time == null || time.length() < 4) {
-			return time;
-		}
 		return time.substring(0, 2) + ":" + time.substring(2, 4);
 	}
 

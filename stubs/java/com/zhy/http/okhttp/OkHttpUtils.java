@@ -42,18 +42,7 @@ public class OkHttpUtils {
 
 	public void execute(final StringCallback callback) {
 		final Handler main = new Handler(Looper.getMainLooper());
-		Call call;
-		try {
-			call = client.newCall(new Request.Builder().url(url).post(form.build()).build());
-		} catch (final RuntimeException e) {
-			main.post(new Runnable() {
-				public void run() {
-					callback.onError(null, e);
-				}
-			});
-			return;
-		}
-		call.enqueue(new Callback() {
+		client.newCall(new Request.Builder().url(url).post(form.build()).build()).enqueue(new Callback() {
 			public void onResponse(Call call, Response response) throws IOException {
 				final String body = response.body().string();
 				main.post(new Runnable() {
