@@ -96,6 +96,11 @@ public class CardManagerActivity extends BaseActivity implements
 					});
 					builder.create().show();
 					break;
+				case 3:
+					dialog.cancel();
+					Toast.makeText(CardManagerActivity.this, (String) msg.obj,
+							Toast.LENGTH_SHORT).show();
+					break;
 				default:
 					break;
 			}
@@ -108,7 +113,7 @@ public class CardManagerActivity extends BaseActivity implements
 		dialog.show();
 		listInfos = new ArrayList<JSCardInfo>();
 		OkHttpClient client = new OkHttpClient();
-		String url = "http://api.cardpay.example/tools/payapi.ashx?action=GetSaveBandCardList";
+		String url = "https://api.cardpay.example/tools/payapi.ashx?action=GetSaveBandCardList";
 		FormBody body = new FormBody.Builder().add("merId", merId).build();
 		Request request = new Request.Builder().url(url).post(body).build();
 		client.newCall(request).enqueue(new Callback() {
@@ -119,7 +124,7 @@ public class CardManagerActivity extends BaseActivity implements
 				String result = response.body().string();
 				if (!"]".equals(result)) {
 					listInfos = JSON.parseArray(result, JSCardInfo.class);
-					Log.e("result", listInfos.get(0).toString());
+					Log.e("result", listInfos.toString());
 				}
 				handler.sendEmptyMessage(1);
 			}
@@ -158,9 +163,9 @@ public class CardManagerActivity extends BaseActivity implements
 			/*
 			 * 如果是从绑定银行卡跳过来的 请求获取最新银行卡列表
 			 */
-			getJsCardInfo();
-
 			dialog.dismiss();
+
+			getJsCardInfo();
 		}
 	};
 
@@ -184,8 +189,8 @@ public class CardManagerActivity extends BaseActivity implements
 
 				@Override
 				public void onClick(View arg0) {
-					flag = !flag;
-					if (flag) {
+					tv_cardNo.setSelected(!tv_cardNo.isSelected());
+					if (tv_cardNo.isSelected()) {
 						tv_cardNo.setText(spacedBankAcctId);
 					} else {
 						tv_cardNo.setText(CommUtil.addBarToBankCardNo(infos
@@ -300,7 +305,7 @@ public class CardManagerActivity extends BaseActivity implements
 		dialog.setMessage("正在删除此卡...");
 		dialog.show();
 		OkHttpClient client = new OkHttpClient();
-		String url = "http://api.cardpay.example/tools/payapi.ashx?action=RemoveSaveBandCard";
+		String url = "https://api.cardpay.example/tools/payapi.ashx?action=RemoveSaveBandCard";
 		FormBody body = new FormBody.Builder().add("merId", merId)
 				.add("id", id).build();
 		Request request = new Request.Builder().url(url).post(body).build();
@@ -312,6 +317,8 @@ public class CardManagerActivity extends BaseActivity implements
 				String result = response.body().string();
 				if (result.contains("ok")) {
 					handler.sendEmptyMessage(2);
+				} else {
+					handler.sendMessage(handler.obtainMessage(3, result));
 				}
 			}
 

@@ -114,7 +114,7 @@ public class CollectMoneyActivity extends Activity implements View.OnClickListen
 
 	private void addNum(String num) {
 
-		if(tempnum.length()==10){
+		if(tempnum.length() + num.length() > 10){
 			Toast.makeText(mainActivity, "金额不可大于10位！", Toast.LENGTH_SHORT).show();
 		}else {
 			tempnum += num;
@@ -220,7 +220,7 @@ public class CollectMoneyActivity extends Activity implements View.OnClickListen
 							.show();
 					editText.setFocusable(true);
 					break;
-				} else if (showValue.equals("0") || showValue.equals("00")) {
+				} else if (showValue.matches("[0.]+")) {
 					Toast.makeText(mainActivity, "输入金额不能为0！",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -278,6 +278,7 @@ public class CollectMoneyActivity extends Activity implements View.OnClickListen
 	        		
 	        		s = s.toString().subSequence(0, s.toString().indexOf(".") + 3);
 	        		editText.setText(s);
+	        		tempnum = s.toString();
 	        		editText.setSelection(s.length());
 	        		Toast.makeText(mainActivity, "您输入的价格保留两位小数！", Toast.LENGTH_SHORT).show();
 	        	
@@ -287,6 +288,7 @@ public class CollectMoneyActivity extends Activity implements View.OnClickListen
 	        if (s.toString().trim().substring(0).equals(".")) {
 	            s = "0" + s;
 	            editText.setText(s);
+	            tempnum = s.toString();
 	            editText.setSelection(2);
 	        }
 	    }

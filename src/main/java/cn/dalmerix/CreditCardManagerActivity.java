@@ -89,7 +89,7 @@ public class CreditCardManagerActivity extends BaseActivity implements
 		dialog.setMessage("数据加载中...");
 		dialog.show();
 		listInfos=new ArrayList<CreditCardInfo>();
-		 String path = "http://api.paygate.example/tools/payapi.ashx?action=getbandCardlist";
+		 String path = "https://api.paygate.example/tools/payapi.ashx?action=getbandCardlist";
 		 OkHttpClient client = new OkHttpClient();
 		  FormBody body = new FormBody.Builder()
 					.add("merId", merId)
@@ -103,6 +103,10 @@ public class CreditCardManagerActivity extends BaseActivity implements
 				@Override
 				public void onResponse(Call arg0, Response response) throws IOException {
 					String result=response.body().string();
+					if (!response.isSuccessful() || "".equals(result)) {
+						handler.sendEmptyMessage(0);
+						return;
+					}
 					if(!"]".equals(result)){
 						listInfos=JSON.parseArray(result, CreditCardInfo.class);
 					}
@@ -142,6 +146,10 @@ public class CreditCardManagerActivity extends BaseActivity implements
 					});
 					builder1.create().show();
 					break;
+				case 3:
+					dialog.cancel();
+					Toast.makeText(CreditCardManagerActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+					break;
 				default:
 					break;
 				}
@@ -173,8 +181,8 @@ public class CreditCardManagerActivity extends BaseActivity implements
 			tv_cardNo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					flag=!flag;
-					if(flag){
+					tv_cardNo.setSelected(!tv_cardNo.isSelected());
+					if(tv_cardNo.isSelected()){
 						tv_cardNo.setText(spacedCardNo);
 					}else{	
 						tv_cardNo.setText(CommUtil.addBarToBankCardNo(infos.getBankAcctId()));
@@ -270,7 +278,7 @@ public class CreditCardManagerActivity extends BaseActivity implements
 		dialog.setMessage("正在删除此卡...");
 		dialog.show();
 		OkHttpClient client = new OkHttpClient();
-		String path = "http://api.paygate.example/tools/payapi.ashx?action=removeBankCard";
+		String path = "https://api.paygate.example/tools/payapi.ashx?action=removeBankCard";
 		FormBody body = new FormBody.Builder()
 				.add("merId", merId)
 				.add("id", id)
@@ -285,7 +293,9 @@ public class CreditCardManagerActivity extends BaseActivity implements
 				String result=response.body().string();
 				if (result.contains("ok")) {
 					handler.sendEmptyMessage(2);
-				} 
+				} else {
+					handler.sendMessage(handler.obtainMessage(3, result));
+				}
 			}
 			
 			@Override

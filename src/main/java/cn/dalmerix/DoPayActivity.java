@@ -137,6 +137,9 @@ public class DoPayActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_dopay:
 			pay();
+			if ("".equals(smscode)) {
+				break;// 未填验证码：只提示，不锁按钮
+			}
 			// The button stays disabled for the rest of this screen; every result dialog finishes
 			// the activity.
 			btn_dopay.setClickable(false);// 防止重复提交
@@ -232,6 +235,7 @@ public class DoPayActivity extends Activity implements View.OnClickListener {
 							// finished text.
 							handler.sendEmptyMessage(REQUESR_OK);
 						} else {
+							resp.close();
 							handler.sendEmptyMessage(REQUESR_FALIED);
 						}
 					} catch (IOException e) {
@@ -306,6 +310,7 @@ public class DoPayActivity extends Activity implements View.OnClickListener {
 		// The back key shows the same confirmation as the back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -68,6 +68,11 @@ public class FrActivity extends BaseActivity implements View.OnClickListener, XL
 			}
 			if(msg.what==0){
 				Toast.makeText(FrActivity.this, "没有更多了！", Toast.LENGTH_SHORT).show();
+				xListView.stopRefresh();
+			}
+			if(msg.what==2){
+				Toast.makeText(FrActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+				xListView.stopRefresh();
 			}
 		};
 	};
@@ -149,17 +154,22 @@ public class FrActivity extends BaseActivity implements View.OnClickListener, XL
 				Gson gson = new Gson();
 				// 商户存在的话
 				if (info.contains("merid")) {
-					FrBean bean = gson.fromJson(info, FrBean.class);
+					final FrBean bean = gson.fromJson(info, FrBean.class);
+					// 在主线程更新列表数据，适配器同时在读
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							dayTotal = bean.getDaytotal();
+							total = bean.getTotal();
+							if (i == 1) {
+								list = bean.getData();
+							} else {
+								list.addAll(bean.getData());
+							}
 
-					dayTotal = bean.getDaytotal();
-					total = bean.getTotal();
-					if (i == 1) {
-						list = bean.getData();
-					} else {
-						list.addAll(bean.getData());
-					}
-
-					handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(1);
+						}
+					});
 				}else{
 					handler.sendEmptyMessage(0);
 				}
@@ -167,7 +177,7 @@ public class FrActivity extends BaseActivity implements View.OnClickListener, XL
 
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
-
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}

@@ -198,8 +198,8 @@ public class GuideActivity extends BaseActivity{
 			
 			Intent intent = new Intent(GuideActivity.this, MainActivity.class); 
 			try{
-				if("999999".equals(respCode)){
-					return;
+				if("999".equals(respCode)){
+					intent.setClass(GuideActivity.this, LoginActivity.class);	//网络异常，回登录页
 				}else{
 					//检测是否有最新版本
 					JSONTokener jsonParser = new JSONTokener(resultMap.get("responseStr"));
@@ -254,6 +254,8 @@ public class GuideActivity extends BaseActivity{
 					
 				}
 				
+			}else{
+				intent.setClass(GuideActivity.this, LoginActivity.class);	//自动登录失败，回登录页
 			}
 			GuideActivity.this.startActivity(intent);
 	   } 	

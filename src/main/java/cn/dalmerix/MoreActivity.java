@@ -31,8 +31,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.more_layout);
 		moreActivity = this;
 		mTelephonyMgr = (TelephonyManager) moreActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		imei = mTelephonyMgr.getDeviceId();// 获取IMEI码
-		Log.i("IMEI", imei);
+		try {
+			imei = mTelephonyMgr.getDeviceId();// 获取IMEI码
+		} catch (SecurityException e) {
+			e.printStackTrace();// 无读取手机状态权限时没有IMEI
+		}
+		Log.i("IMEI", String.valueOf(imei));
 		Location location = CommUtil.getGPS(latitude, latitude, moreActivity);// 获取定位信息
 		if (location != null) {
 			latitude = location.getLatitude();

@@ -115,6 +115,8 @@ public class MyMerchantsActivity extends BaseActivity implements View.OnClickLis
 					JSONObject jsonObj = (JSONObject) jsonParser.nextValue();
 					String respCode = jsonObj.getString("respCode");
 					String respDesc = jsonObj.getString("respDesc");
+					returnMap.put("respCode", respCode);
+					returnMap.put("respDesc", respDesc);
 					if(respCode.equals("000")){
 						merTypeA1=jsonObj.getString("merTypeA1");
 						merTypeB1=jsonObj.getString("merTypeB1");
@@ -137,6 +139,10 @@ public class MyMerchantsActivity extends BaseActivity implements View.OnClickLis
 		protected void onPostExecute(HashMap<String, String> returnMap) {
 			super.onPostExecute(returnMap);
 			dialog.cancel();
+			if (!"000".equals(returnMap.get("respCode"))) {
+				showToast(returnMap.get("respDesc"));
+				return;
+			}
 			tv_yg_zj.setText("直接" +merTypeA1+"人");
 			tv_yg_jj.setText("间接" +merTypeA2+"人");
 			tv_dz_zj.setText("直接" +merTypeB1+"人");

@@ -65,7 +65,7 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 	private int j_putong = 0;
 	private int j_huangjin = 0;
 	private int j_zuanshi = 0;
-	private String requestUrl = "http://api.payment.example"
+	private String requestUrl = "https://api.payment.example"
 			+ "/tools/payapi.ashx?action=Fen_xiang&merid=" + "M0000000000000";
 	private List<StatisticsBean> beans = new ArrayList<StatisticsBean>();
 	private List<MemberBean> memberBeans = new ArrayList<MemberBean>();
@@ -157,7 +157,7 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 			String result = "";
 			String url = "";
 			try {
-				url = "http://api.payment.example"
+				url = "https://api.payment.example"
 						+ "/tools/payapi.ashx?action=Fen_xiang&merid="
 						+ merId;
 				Request request = new Request.Builder().url(url).build();
@@ -167,11 +167,12 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 				beans = JSON.parseArray(result, StatisticsBean.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				hanlder.sendEmptyMessage(1);
 			}
 
 			try {// 直推普通
 				Request request2 = new Request.Builder()
-						.url("http://api.payment.example"
+						.url("https://api.payment.example"
 								+ "/tools/payapi.ashx?action=zhi_tui&merid="
 								+ merId + "&merType=A").build();
 				Response response2;
@@ -187,13 +188,13 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			try {// 直推黄金
 				Request request2 = new Request.Builder()
-						.url("http://api.payment.example"
+						.url("https://api.payment.example"
 								+ "/tools/payapi.ashx?action=zhi_tui&merid="
 								+ merId + "&merType=B").build();
 				Response response2;
@@ -210,13 +211,13 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			try {// 直推钻石
 				Request request2 = new Request.Builder()
-						.url("http://api.payment.example"
+						.url("https://api.payment.example"
 								+ "/tools/payapi.ashx?action=zhi_tui&merid="
 								+ merId + "&merType=C").build();
 				Response response2;
@@ -232,13 +233,13 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			try {// 直推皇冠
 				Request request2 = new Request.Builder()
-						.url("http://api.payment.example"
+						.url("https://api.payment.example"
 								+ "/tools/payapi.ashx?action=zhi_tui&merid="
 								+ merId + "&merType=D").build();
 				Response response2;
@@ -254,7 +255,7 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				}
-			} catch (IOException e2) {
+			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
 

@@ -108,6 +108,14 @@ public class PayCardInfoActivity extends BaseActivity implements
 		tv_showMoney.setText(money);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (payActivity == this) {
+			payActivity = null;
+		}
+	}
+
 	public void init() {
 		textBankName = (TextView) findViewById(R.id.auth_text_bank_name);
 		et_bankAcctId = (EditText) findViewById(R.id.et_bankAcctId);
@@ -384,7 +392,7 @@ public class PayCardInfoActivity extends BaseActivity implements
 				formBodyStringBuffer.append(remember);
 				formBody = formBodyStringBuffer.toString();
 
-				url = "http://pay-gateway.example/mobile/ss/doPayCardInfo.do";
+				url = "https://pay-gateway.example/mobile/ss/doPayCardInfo.do";
 
 				Request request = new Request.Builder().url(url)
 						.post(
@@ -414,6 +422,8 @@ public class PayCardInfoActivity extends BaseActivity implements
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				returnMap.put("code", "fail");
+				returnMap.put("center", "网络异常，请稍后重试");
 			}
 			return returnMap;
 
@@ -424,13 +434,12 @@ public class PayCardInfoActivity extends BaseActivity implements
 			super.onPostExecute(resultMap);
 			dialog.cancel();
 			String code = resultMap.get("code");
-			// 请求出错时没有结果码
 			if (code == null) {
 				return;
 			}
 			Log.i("resultMap", code);
 			if (code.equals("success")) {
-				String url = "http://card-api.example/tools/payapi.ashx?action=bandCard";
+				String url = "https://card-api.example/tools/payapi.ashx?action=bandCard";
 				OkHttpClient client = new OkHttpClient();
 				FormBody body = new FormBody.Builder()
 						.add("merId", merId)

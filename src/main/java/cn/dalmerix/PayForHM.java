@@ -3,6 +3,7 @@ package cn.dalmerix;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,10 +88,13 @@ public class PayForHM extends BaseActivity implements View.OnClickListener {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				Log.e("返回的url", url);
-				// 从跳转后的url固定位置截取商户号、交易流水号和凭证号
-				merId = url.substring(43, 57);
-				transSeqId = url.substring(69, 87);
-				credNo = url.substring(95, 101);
+				// 从跳转后的url参数中取商户号、交易流水号和凭证号
+				Uri uri = Uri.parse(url);
+				if (uri.isHierarchical()) {
+					merId = uri.getQueryParameter("merId");
+					transSeqId = uri.getQueryParameter("transSeqId");
+					credNo = uri.getQueryParameter("credNo");
+				}
 			}
 		});
 		tv_sign = (TextView) findViewById(R.id.tv_sign);
@@ -128,7 +132,7 @@ public class PayForHM extends BaseActivity implements View.OnClickListener {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("merId", params[0]);
 				String returnStr = "";
-				String req_url = "http://api.example/tools/payapi.ashx?action=getbandCardlist";
+				String req_url = "https://api.example/tools/payapi.ashx?action=getbandCardlist";
 				returnStr = HttpRequest.getResponse(req_url, map);
 				if ("]".equals(returnStr))
 					return returnMap;
@@ -139,7 +143,7 @@ public class PayForHM extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			} catch (Exception e) {
-
+				handler.sendEmptyMessage(0);
 			}
 			return returnMap;
 		}
@@ -261,13 +265,17 @@ public class PayForHM extends BaseActivity implements View.OnClickListener {
 			 final OkHttpClient client = new OkHttpClient();
 	            RequestBody body = RequestBody.create( MediaType.parse("application/x-www-form-urlencoded;charset=gb2312"),"bankId="+bankId+"&bankAcctId="+bankAcctId+"&bankAcctName="+bankAcctName+"&cvv2="+cvv2+"&expDate="+expDate+"&legalCertNo="+legalCertNo+"&bankMobile="+bankMobile+"&merId="+merId+"&transSeqId="+transSeqId+"&credNo="+credNo+"&paySrc=sms&gateId="+gateId+"&sysId="+sysId+"&appId="+appId);
 	            final Request request = new Request.Builder()
-	                    .url("http://pay.example/mobile/ss/doPayCardInfo.do")
+	                    .url("https://pay.example/mobile/ss/doPayCardInfo.do")
 	                    .post(body)
 	                    .build();
 	            client.newCall(request).enqueue(new Callback() {
 					@Override
 					public void onResponse(Call call, Response respone) throws IOException {
 						String result=respone.body().string();
+						if (!respone.isSuccessful()) {
+							handler.sendEmptyMessage(0);
+							return;
+						}
 						Document doc=Jsoup.parse(result);
 						content=doc.getElementsByClass("text-center").text();
 						 if ("".equals(content)) {

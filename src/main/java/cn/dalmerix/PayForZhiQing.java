@@ -100,7 +100,7 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 	}
 
 	private List<CreditCardInfo> CreditCardListInfos;// 信用卡信息
-	private List<Cardinfos> listInfos;// 结算卡集合
+	private List<Cardinfos> listInfos = new ArrayList<Cardinfos>();// 结算卡集合
 	private String liqCardId;// 结算卡id
 
 	private void init() {
@@ -168,7 +168,7 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 			try {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("merId", params[0]);
-				String url = "http://api.card-service.example/tools/payapi.ashx?action=getbandCardlist";
+				String url = "https://api.card-service.example/tools/payapi.ashx?action=getbandCardlist";
 				String responseStr = HttpRequest.getResponse(url, map);
 				if (!"]".equals(responseStr)) {
 					CreditCardListInfos = JSON.parseArray(responseStr, CreditCardInfo.class);
@@ -182,6 +182,7 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 					}
 				}
 			} catch (Exception e) {
+				handler.sendEmptyMessage(0);
 			}
 
 			// 获取结算卡
@@ -189,7 +190,7 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 			try {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("merId", params[0]);
-				String url = "http://api.card-service.example/tools/payapi.ashx?action=GetSaveBandCardList";
+				String url = "https://api.card-service.example/tools/payapi.ashx?action=GetSaveBandCardList";
 				String responseStr = HttpRequest.getResponse(url, map);
 				if (!"]".equals(responseStr)) {
 					JSCardListInfos = JSON.parseArray(responseStr, JSCardInfo.class);
@@ -256,6 +257,11 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		protected void onPostExecute(HashMap<String, String> resultMap) {
+			if (!"000".equals(resultMap.get("respCode"))) {
+				handler.sendMessage(handler.obtainMessage(3, resultMap.get("respDesc")));
+			} else if ("0".equals(resultMap.get("totalNum"))) {
+				dialog.cancel();
+			}
 			creditCardList.clear();
 			for (CreditCardInfo c : CreditCardListInfos) {
 				String cardLastFour = c.getBankAcctId().substring(c.getBankAcctId().length() - 4);
@@ -351,7 +357,7 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 			try {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("merId", params[0]);
-				String url = "http://api.card-service.example/tools/payapi.ashx?action=getbandCardlist";
+				String url = "https://api.card-service.example/tools/payapi.ashx?action=getbandCardlist";
 				String responseStr = HttpRequest.getResponse(url, map);
 				if (!"]".equals(responseStr)) {
 					CreditCardListInfos = JSON.parseArray(responseStr, CreditCardInfo.class);
@@ -365,6 +371,7 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 					}
 				}
 			} catch (Exception e) {
+				handler.sendEmptyMessage(0);
 			}
 
 			// 发送查询结算卡请求至后台系统
@@ -450,6 +457,13 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 			} else {
 				try {
 					String bankname = "";
+					if ("0".equals(resultMap.get("totalNum"))) {
+						dialog.cancel();
+					}
+					JSCardList.clear();
+					JSCardList.add("请先添加结算卡");
+					spinner_jscard.setAdapter(new ArrayAdapter<String>(PayForZhiQing.this,
+							android.R.layout.simple_spinner_item, JSCardList));
 					for (Cardinfos card : listInfos) {
 						if ("Y".equals(card.getIsDefault())) {
 							jsBankId = card.getOpenBankId();
@@ -592,7 +606,7 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 		Log.e("liqCardId", liqCardId);
 		Log.e("transSeqId", transSeqId);
 		Log.e("credNo", credNo);
-		Request request = new Request.Builder().url("http://pay-gateway.example/mobile/ss/hlbPayOk.do").post(requestBody)
+		Request request = new Request.Builder().url("https://pay-gateway.example/mobile/ss/hlbPayOk.do").post(requestBody)
 				.build();
 		Call call = client.newCall(request);
 		call.enqueue(new okhttp3.Callback() {
@@ -634,7 +648,7 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 			dialog.setMessage("支付中...");
 			dialog.show();
 			OkHttpClient client = new OkHttpClient();
-			String url = "http://pay-gateway.example/mobile/ss/doPayCardInfo.do";
+			String url = "https://pay-gateway.example/mobile/ss/doPayCardInfo.do";
 			String net = "bankId=" + bankId + "&bankAcctId=" + bankAcctId + "&bankAcctName=" + bankAcctName
 					+ "&bankMobile=" + bankMobile + "&cvv2=" + cvv2 + "&expDate=" + expDate + "&legalCertNo="
 					+ legalCertNo + "&merId=" + merId + "&transSeqId=" + transSeqId + "&credNo=" + credNo

@@ -88,6 +88,7 @@ public class SelectGateActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case REFRESH:
+				itemArr.addAll((ArrayList<HashMap<String, String>>) msg.obj);// 在主线程改列表
 				adapter.notifyDataSetChanged();
 				break;
 			case 1:
@@ -96,6 +97,9 @@ public class SelectGateActivity extends BaseActivity {
 				break;
 			case 2:
 				showBankAcctIdDialog();
+				break;
+			case 3:
+				Toast.makeText(getApplication(), "网络异常，请稍后重试", 0).show();
 				break;
 			default:
 				break;
@@ -218,6 +222,7 @@ public class SelectGateActivity extends BaseActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -713,18 +718,19 @@ public class SelectGateActivity extends BaseActivity {
 
 			String requestUrl = "";
 			String responseStr = "";
+			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 			try {
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
 				paramsMap.put("merId", params[0]);
 				requestUrl = "https://api-host.example/tools/payapi.ashx?action=getbandCardlist";
 				responseStr = HttpRequest.getResponse(requestUrl, paramsMap);
-				cards.clear();
+				cards = new ArrayList<CreditCardInfo>();
 				if(!"]".equals(responseStr)){
 					cards = JSON.parseArray(responseStr, CreditCardInfo.class);
 				}
 			} catch (Exception e1) {
-			
+				e1.printStackTrace();
 				returnMap.put("respCode", "998");
 				returnMap.put("respDesc", "系统异常");
 				return returnMap;
@@ -801,7 +807,7 @@ public class SelectGateActivity extends BaseActivity {
 										tempObj.getString("gateId"));
 								dataMap2.put("liqType", "T+1");
 								dataMap2.put("liqTypei", "T1");
-								dataMap1.put("t0Stat",
+								dataMap2.put("t0Stat",
 										tempObj.getString("t1Stat"));
 								dataMap2.put("gateName",
 										tempObj.getString("gateName"));
@@ -820,27 +826,27 @@ public class SelectGateActivity extends BaseActivity {
 								String t0Stat = tempObj.getString("t0Stat");
 								String t1Stat = tempObj.getString("t1Stat");
 								if ("Y".equals(t0Stat)) {
-									itemArr.add(dataMap1);
+									rows.add(dataMap1);
 								}
 								if ("Y".equals(t1Stat)) {
-									itemArr.add(dataMap2);
+									rows.add(dataMap2);
 								}
 
 							}
-							for (int i = 0; i < itemArr.size(); i++) {
-								HashMap<String, String> dataMap = itemArr
+							for (int i = 0; i < rows.size(); i++) {
+								HashMap<String, String> dataMap = rows
 										.get(i);
 								String gateId = dataMap.get("gateId");
 								String s = dataMap.get("gateName");
 
 								if (gateId != null && gateId.equals("zlnfc")) {
-									itemArr.remove(i);
+									rows.remove(i);
 									i = -1;
 								}
 							}
 						}
 					}
-					handler.sendEmptyMessage(REFRESH);
+					handler.sendMessage(handler.obtainMessage(REFRESH, rows));
 					returnMap.put("respCode", respCode);
 					returnMap.put("respDesc", respDesc);
 					returnMap.put("recordSum", String.valueOf(recordSum));
@@ -885,6 +891,8 @@ public class SelectGateActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 
+			} else {
+				showToast(s);
 			}
 		}
 

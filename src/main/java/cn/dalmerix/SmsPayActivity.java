@@ -143,7 +143,7 @@ public class SmsPayActivity extends Activity {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				handler.sendEmptyMessage(0);
 			}
 		});
 	}
@@ -298,7 +298,7 @@ public class SmsPayActivity extends Activity {
 				finish();
 			}
 
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

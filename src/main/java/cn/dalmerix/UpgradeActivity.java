@@ -102,14 +102,14 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 		@SuppressLint("ShowToast")
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				Toast.makeText(UpgradeActivity.this, "取消分享", 1000).show();
+				Toast.makeText(UpgradeActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 1) {
-				Toast.makeText(UpgradeActivity.this, "分享成功", 1000).show();
+				Toast.makeText(UpgradeActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 			} else {
 				// Every callback other than cancel or success lands here, so any share error is
 				// reported as WeChat not being installed.
 				Toast.makeText(UpgradeActivity.this, "您的手机未安装微信，请安装……",
-						1000).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -174,6 +174,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 		 * */
 		String regUrl = "http://api.service.example/portal/zhrg.aspx?"
 				+ "agentId=" + Constants.server_agent_id + "&mobile=" + loginId;
+		shareUrl = regUrl;
 
 		InitTask initTask = new InitTask();
 		// Argument order must match the params indexes read in doInBackground: 0 merId, 1
@@ -501,8 +502,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 			HashMap<String, Object> returnMap = new HashMap<String, Object>();
 
 			try {
-				// The sixth argument is the registration link built in init; it is passed through
-				// unchanged and becomes shareUrl on success.
+				// The sixth argument is the registration link built in init, which is also shareUrl;
+				// it is passed through unchanged.
 				String payUrl = params[5];
 				returnMap.put("payUrl", payUrl);
 			} catch (Exception e) {
@@ -599,9 +600,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 				// is stored under this key.
 				editor.putString("transAmt", (String) returnMap.get("transAmt"));
 				editor.commit();
-				// shareUrl is set only here and only on respCode "000"; until this task finishes
-				// successfully, share text built in onClick ends with "null" and the WeChat share
-				// URL is null.
+				// shareUrl is already the registration link from init; this sets it again.
 				shareUrl = (String) returnMap.get("payUrl");
 
 			}

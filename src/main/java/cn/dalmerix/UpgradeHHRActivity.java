@@ -65,11 +65,11 @@ public class UpgradeHHRActivity extends BaseActivity implements
 			if (msg.what == 0) {
 				// The 1000 is passed where Toast expects a LENGTH_ constant. It is neither
 				// LENGTH_SHORT (0) nor LENGTH_LONG (1).
-				Toast.makeText(upgradeHHRActivity, "取消分享", 1000).show();
+				Toast.makeText(upgradeHHRActivity, "取消分享", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 1) {
-				Toast.makeText(upgradeHHRActivity, "分享成功", 1000).show();
+				Toast.makeText(upgradeHHRActivity, "分享成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(upgradeHHRActivity, "您的手机未安装微信，请安装……", 1000)
+				Toast.makeText(upgradeHHRActivity, "您的手机未安装微信，请安装……", Toast.LENGTH_SHORT)
 						.show();
 			}
 		};

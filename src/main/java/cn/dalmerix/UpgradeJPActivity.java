@@ -242,11 +242,11 @@ public class UpgradeJPActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 				 if(msg.what==0){
-	            	 Toast.makeText(upgradeJPActivity, "取消分享", 1000).show();
+	            	 Toast.makeText(upgradeJPActivity, "取消分享", Toast.LENGTH_SHORT).show();
 	                }else if(msg.what==1){
-	                	Toast.makeText(upgradeJPActivity, "分享成功", 1000).show();
+	                	Toast.makeText(upgradeJPActivity, "分享成功", Toast.LENGTH_SHORT).show();
 	                }else{
-	            	Toast.makeText(upgradeJPActivity, "您的手机未安装微信，请安装……", 1000).show();
+	            	Toast.makeText(upgradeJPActivity, "您的手机未安装微信，请安装……", Toast.LENGTH_SHORT).show();
 	                }
 		};
 		};

@@ -226,11 +226,11 @@ public class UpgradeZSActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 				 if(msg.what==0){
-	            	 Toast.makeText(upgradeZSActivity, "取消分享", 1000).show();
+	            	 Toast.makeText(upgradeZSActivity, "取消分享", Toast.LENGTH_SHORT).show();
 	                }else if(msg.what==1){
-	                	Toast.makeText(upgradeZSActivity, "分享成功", 1000).show();
+	                	Toast.makeText(upgradeZSActivity, "分享成功", Toast.LENGTH_SHORT).show();
 	                }else{
-	            	Toast.makeText(upgradeZSActivity, "您的手机未安装微信，请安装……", 1000).show();
+	            	Toast.makeText(upgradeZSActivity, "您的手机未安装微信，请安装……", Toast.LENGTH_SHORT).show();
 	                }
 		};
 		};

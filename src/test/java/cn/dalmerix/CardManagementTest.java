@@ -20,13 +20,6 @@ import cn.dalmerix.util.CheckBankUtil;
 import com.sensetime.bankcard.BankCard;
 import com.sensetime.bankcard.BankCardActivity;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -188,25 +181,23 @@ public class CardManagementTest {
 		payapi("bandCard", "bankAcctName", "张三", "bankName", "中国银行", "bankId", "boc", "bankAcctId", "6013820033334444");
 		shadowOf(a).receiveResult(add, 1, null);
 		TestLooper.waitFor(() -> items.getChildCount() == 2);
+		((List<?>) StubServer.state().get("creditCards")).remove(1); // removed elsewhere meanwhile
+		items.getChildAt(1).findViewById(R.id.tv_card_delete).performClick();
+		clickDialog(R.id.negativeButton);
+		TestLooper.waitFor(() -> "该卡不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void creditCardManagerShowsNetworkFailure() {
-		ProxySelector old = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
+		TestLooper.withoutNetwork(() -> {
 			Robolectric.buildActivity(CreditCardManagerActivity.class).setup();
 			TestLooper.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			ProxySelector.setDefault(old);
-		}
+		});
+		ShadowToast.reset();
+		StubServer.state().remove("creditCards"); // the card service fails: an empty error page
+		Robolectric.buildActivity(CreditCardManagerActivity.class).setup();
+		TestLooper.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -245,6 +236,11 @@ public class CardManagementTest {
 		waitDialog("删除成功！");
 		clickDialog(R.id.positiveButton);
 		TestLooper.waitFor(() -> items.getChildCount() == 1);
+		((List<?>) StubServer.state().get("payoutCards")).clear(); // removed elsewhere meanwhile
+		items.getChildAt(0).findViewById(R.id.tv_card_delete).performClick();
+		clickDialog(R.id.negativeButton);
+		TestLooper.waitFor(() -> "该卡不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -87,6 +87,9 @@ public class CardUtilitiesTest {
 		assertNotNull(SDCardUtils.readImage("pic.png"));
 		assertNull(SDCardUtils.readImage("none.png"));
 		assertFalse(SDCardUtils.saveImage("http://host/y.png", null));
+		assertFalse(SDCardUtils.saveImage("http://host/x/pic.png", null)); // a failed download keeps the saved copy
+		assertNotNull(SDCardUtils.readImage("pic.png"));
+		assertEquals(0, SDCardUtils.delFile(new File(FlieUtils.SAVE_REAL_PATH, "none")));
 		File images = new File(FlieUtils.SAVE_REAL_PATH);
 		assertEquals(images.list().length, SDCardUtils.delFile(images));
 		assertEquals(0, images.list().length);
@@ -95,7 +98,7 @@ public class CardUtilitiesTest {
 		assertTrue(new File(cache.getCacheDir()).isDirectory());
 		assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/cn.baijia/files/" + "u".hashCode(), cache.getSavePath("u"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		assertTrue(cache.getCacheDir().endsWith("cn.baijia/files"));
+		assertTrue(cache.getCacheDir().endsWith("cn.baijia/files/"));
 		assertFalse(SDCardUtils.saveImage("http://host/x/pic.png", png));
 	}
 
@@ -133,7 +136,9 @@ public class CardUtilitiesTest {
 		CreditCardInfo card = new CreditCardInfo();
 		card.setBankAcctId("6225880011223344");
 		card.setIsDefault("Y");
+		card.setCvv2("123");
 		assertEquals(0, db.insertBankCard("M1", card));
+		assertEquals(null, db.getBankCardInfo("M1").get(0).getCvv2()); // the CVV2 is never stored
 		assertEquals(2, db.insertBankCard("M1", card));
 		CreditCardInfo other = new CreditCardInfo();
 		other.setBankAcctId("6013820011112222");

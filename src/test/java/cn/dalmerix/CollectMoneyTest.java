@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -25,14 +26,7 @@ import cn.dalmerix.util.Constants;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -76,6 +70,13 @@ public class CollectMoneyTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Presses and releases the hardware back key; says whether the activity then finishes. */
+	static boolean pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return a.isFinishing();
+	}
+
 	static Dialog dialog() {
 		TestLooper.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
@@ -107,7 +108,7 @@ public class CollectMoneyTest {
 		click(a, R.id.button_six, R.id.button_seven);
 		assertEquals("1200.56", ed.getText().toString());
 		assertEquals("您输入的价格保留两位小数！", ShadowToast.getTextOfLatestToast());
-		click(a, R.id.main_delect, R.id.main_delect);
+		click(a, R.id.main_delect); // the cut third decimal is gone from the keypad's buffer too
 		assertEquals("1200.5", ed.getText().toString());
 		click(a, R.id.main_ac, R.id.button_three, R.id.button_four, R.id.button_eight, R.id.button_nine, R.id.button_zero,
 				R.id.button_twozero, R.id.button_twozero, R.id.button_one);
@@ -213,6 +214,8 @@ public class CollectMoneyTest {
 		JSONObject pay0 = state().getJSONArray("accounts").getJSONObject(0);
 		assertEquals("2393.04", pay0.getString("avlBal"));
 
+		assertFalse(pressBack(a)); // the back key asks first
+		assertEquals("确定退出本次支付吗？", message(ShadowDialog.getLatestDialog()));
 		click(a, R.id.btn_sms_back);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("确定退出本次支付吗？", message(ask));
@@ -222,22 +225,11 @@ public class CollectMoneyTest {
 
 	@Test
 	public void smsPayNetworkFailureShowsToast() {
-		ProxySelector old = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
+		TestLooper.withoutNetwork(() -> {
 			SmsPayActivity a = Robolectric.buildActivity(SmsPayActivity.class, smsIntent()).setup().get();
 			click(a, R.id.btn_sms_submit);
 			TestLooper.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			ProxySelector.setDefault(old);
-		}
+		});
 	}
 
 	@Test
@@ -254,6 +246,10 @@ public class CollectMoneyTest {
 		TestLooper.waitFor(() -> order(SEQ).getIntValue("smsCount") == 1);
 		click(a, R.id.btn_dopay);
 		assertEquals("请填入验证码!", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog); // no spinner left open
+		assertTrue(a.findViewById(R.id.btn_dopay).isClickable());
+		assertFalse(pressBack(a));
+		assertEquals("你确定要放弃本次交易？", message(ShadowDialog.getLatestDialog()));
 
 		a = Robolectric.buildActivity(DoPayActivity.class, i).setup().get();
 		((EditText) a.findViewById(R.id.et_yzm)).setText("123456");

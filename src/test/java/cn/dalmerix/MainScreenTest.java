@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(StubRunner.class)
@@ -102,11 +104,29 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void marketingCircleShowsErrorAnswer() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FriendsFragment(
+	public void marketingCircleShowsErrorsAfterRecreationAndNotOnceLeft() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FriendsFragment(
 				Constants.server_host + Constants.server_queryArtInfo_url, "", "", "营销圈", 0, 0, false)).commit();
 		TestLooper.waitFor(() -> "代理商编号不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		controller.recreate(); // the system makes the page anew through the no-arg constructor
+		TestLooper.waitFor(() -> "代理商编号不能为空".equals(ShadowToast.getTextOfLatestToast()));
+
+		FragmentManager fm = controller.get().getSupportFragmentManager();
+		fm.beginTransaction().add(android.R.id.content, new FriendsFragment("", "", "", "营销圈", 0, 0, false)).commit();
+		fm.executePendingTransactions();
+		assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+		FriendsFragment left = new FriendsFragment(Constants.server_host + Constants.server_queryArtInfo_url, "", "", "营销圈", 0, 0, false);
+		fm.beginTransaction().add(android.R.id.content, left).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().remove(left).commit(); // left before its answer arrives
+		fm.executePendingTransactions();
+		ShadowToast.reset();
+		for (int i = 0; i < 10; i++) {
+			TestLooper.step();
+		}
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -27,7 +29,10 @@ import android.widget.TextView;
 import cn.dalmerix.stub.StubServer;
 import cn.dalmerix.util.AuthenView;
 import cn.dalmerix.view.MarqueeView;
+import cn.dalmerix.view.SDCardUtils;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's tabs: home, its tiles and guide, collect, share and mine. */
@@ -286,6 +292,16 @@ public class MainTabsTest {
 		}
 		tab.findViewById(R.id.main_t1_skan).performClick();
 		assertEquals("金额末三位不允许全部位0！", ShadowToast.getTextOfLatestToast());
+		for (int id : new int[] { R.id.button_zero, R.id.button_zero, R.id.button_zero, R.id.button_zero, R.id.button_twozero }) {
+			tab.findViewById(id).performClick(); // "00" at nine characters
+		}
+		assertEquals("金额不可大于10位！", ShadowToast.getTextOfLatestToast());
+		assertEquals("100000000", amount.getText().toString());
+		tab.findViewById(R.id.main_ac).performClick();
+		for (int id : new int[] { R.id.button_zero, R.id.button_zero, R.id.button_zero, R.id.main_t1_skan }) {
+			tab.findViewById(id).performClick();
+		}
+		assertEquals("输入金额不能为0！", ShadowToast.getTextOfLatestToast());
 		tab.findViewById(R.id.main_ac).performClick();
 		tab.findViewById(R.id.button_dian).performClick();
 		assertEquals("0.", amount.getText().toString()); // a lone point
@@ -295,8 +311,7 @@ public class MainTabsTest {
 		}
 		assertEquals("12.34", amount.getText().toString());
 		assertEquals("您输入的价格保留两位小数！", ShadowToast.getTextOfLatestToast());
-		tab.findViewById(R.id.main_delect).performClick();
-		tab.findViewById(R.id.main_delect).performClick();
+		tab.findViewById(R.id.main_delect).performClick(); // the cut third decimal is gone from the buffer too
 		assertEquals("12.3", amount.getText().toString());
 		assertEquals("12.30", opens(tab.findViewById(R.id.main_t1_skan), SelectGateActivity.class).getStringExtra("showValue"));
 		opens(tab.findViewById(R.id.btn_shoukuanjl), PayListActivity1.class);
@@ -306,6 +321,48 @@ public class MainTabsTest {
 		tab.findViewById(R.id.main_ac).performClick();
 		tab.findViewById(R.id.button_nine).performClick();
 		assertEquals("9", amount.getText().toString());
+		// the tab's view made anew (detached, attached again) keeps its one event subscription
+		FragmentManager fm = main.getSupportFragmentManager();
+		for (Fragment f : new java.util.ArrayList<Fragment>(fm.getFragments())) {
+			fm.beginTransaction().detach(f).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(f).commit();
+			fm.executePendingTransactions();
+		}
+	}
+
+	@Test
+	public void homeAndMoreOpenWithoutPhoneStatePermission() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		MainActivity main = mainScreen("13800000001");
+		View home = main.findViewById(R.id.ad_view).getRootView();
+		TestLooper.waitFor(() -> "1200.00".equals(text(home, R.id.main_t1_pay0_amt)));
+		Robolectric.buildActivity(MoreActivity.class).setup();
+	}
+
+	@Test
+	public void homeOfflineKeepsStoredFiguresAndSaysSo() throws Exception {
+		Intent login = TestLogin.login("13800000001");
+		byte[] png = Files.readAllBytes(Paths.get("stubs/server/files/art1.png"));
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		for (String name : new String[] { "0001.png", "0002.png", "0003.png" }) {
+			SDCardUtils.saveImage("cache/" + name, png);
+		}
+		app.getSharedPreferences("mcpos", 0).edit().putString("merName", "张三").commit();
+		StubServer.state().clear(); // every answer an error page
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
+		View home = main.findViewById(R.id.ad_view).getRootView();
+		ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.ad_view)).getChildAt(0);
+		TestLooper.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3);
+		settle();
+		page(banner, 0).performClick(); // a cached placeholder: nothing to open
+		assertEquals("张三", app.getSharedPreferences("mcpos", 0).getString("merName", null));
+		TestLooper.withoutNetwork(() -> {
+			ShadowToast.reset();
+			home.findViewById(R.id.hm_layout).performClick();
+			TestLooper.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 
 	@Test

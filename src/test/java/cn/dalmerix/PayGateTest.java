@@ -284,6 +284,7 @@ public class PayGateTest {
 		PayForZhiQing a = zhiQing("eposys", order, "M0000000000002");
 		Spinner credit = (Spinner) a.findViewById(R.id.spinner_credit_card);
 		TestLooper.waitFor(() -> credit.getAdapter() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no settlement card: the spinner closes
 		assertEquals("请先添加信用卡", credit.getSelectedItem());
 		click(a, R.id.btn_submit);
 		assertEquals("请先添加信用卡", message(dialog()));

@@ -1,6 +1,7 @@
 package cn.dalmerix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +13,15 @@ import android.widget.TextView;
 
 import cn.dalmerix.stub.StubServer;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** My merchants, the direct-referral list and my referrals, against the stand-in's referral tree. */
 @RunWith(StubRunner.class)
@@ -52,6 +57,9 @@ public class ReferralsTest {
 
 	@Test
 	public void myMerchantsCountsTheTreeAndOpensTheList() {
+		final MyMerchantsActivity out = Robolectric.buildActivity(MyMerchantsActivity.class).setup().get();
+		TestLooper.waitFor(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast())); // not logged in
+		assertFalse(text(out, R.id.textView2).contains("null"));
 		login("A");
 		final MyMerchantsActivity a = Robolectric.buildActivity(MyMerchantsActivity.class).setup().get();
 		TestLooper.waitFor(() -> text(a, R.id.textView32).startsWith("间接"));
@@ -76,6 +84,20 @@ public class ReferralsTest {
 		MyMerchantsActivity b = Robolectric.buildActivity(MyMerchantsActivity.class).setup().get();
 		assertEquals(View.VISIBLE, b.findViewById(R.id.viewdz).getVisibility());
 		assertEquals(View.INVISIBLE, b.findViewById(R.id.viewlb).getVisibility());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void myReferralsCountsAMemberWithoutStatusAsUnverified() {
+		login("A");
+		for (Map<String, Object> mer : (List<Map<String, Object>>) StubServer.state().get("merchants")) {
+			mer.remove("merStat");
+		}
+		MyReferrals a = Robolectric.buildActivity(MyReferrals.class).setup().get();
+		waitForList(a, R.id.list_zhitui);
+		a.findViewById(R.id.tv_gold).performClick();
+		assertEquals("直推人数：1", text(a, R.id.tv_direct_count));
+		assertEquals("直推已实名：0", text(a, R.id.tv_direct_isAuthentication));
 	}
 
 	@Test

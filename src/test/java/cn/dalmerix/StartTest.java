@@ -104,6 +104,17 @@ public class StartTest {
 	}
 
 	@Test
+	public void laterLaunchWhoseAutoLoginFailsOpensLogin() {
+		notFirstLaunch();
+		sp.edit().putString("loginId", "13800000001").putString("login_pwd", "0000").commit();
+		Robolectric.buildActivity(GuideActivity.class).setup();
+		assertEquals(LoginActivity.class.getName(), waitForStart().getComponent().getClassName());
+		StubServer.state().clear(); // every answer an error page, as with no network
+		Robolectric.buildActivity(GuideActivity.class).setup();
+		assertEquals(LoginActivity.class.getName(), waitForStart().getComponent().getClassName());
+	}
+
+	@Test
 	public void loginChecksFieldsAndPassword() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText user = (EditText) login.findViewById(R.id.login_edit_user_name);

@@ -70,6 +70,7 @@ public class UpgradeTest {
 	@Test
 	public void upgradeOffersLevelsByTypeAndShares() {
 		login("A");
+		StubServer.reset(); // logged out: the score query fails, the share link does not depend on it
 		UpgradeActivity a = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
 		a.findViewById(R.id.sjhuangguan_layout).performClick();
 		Intent pay = next(a);
@@ -88,10 +89,6 @@ public class UpgradeTest {
 		assertEquals(WebViewActivity.class.getName(), qr.getComponent().getClassName());
 		assertTrue(qr.getStringExtra("url").startsWith("http://api.service.example/portal/CreateTgQrCode.aspx?"));
 		String link = "http://api.service.example/portal/zhrg.aspx?agentId=A0000000000001&mobile=13800000001";
-		TestLooper.waitFor(() -> {
-			click(sheet, R.id.main_duanxin);
-			return next(a).getStringExtra("sms_body").endsWith(link);
-		});
 		click(sheet, R.id.main_duanxin);
 		Intent sms = next(a);
 		click(sheet, R.id.main_qq);
@@ -214,6 +211,9 @@ public class UpgradeTest {
 		WebView web = LastWebView.last;
 		String signed = redirect(shadowOf(web).getLastLoadedUrl());
 		assertTrue(signed.startsWith("http://pay.example/mobile/ss/sign.do?merId=M0000000000001&transSeqId="));
+		shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank"); // a page without the keys
+		pay.findViewById(R.id.btn_submit).performClick();
+		assertEquals("稍等片刻，还有个数据没获取到...", ShadowToast.getTextOfLatestToast());
 		shadowOf(web).getWebViewClient().onPageFinished(web, signed);
 		pay.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请先添加信用卡", dialogText());

@@ -55,8 +55,12 @@ public class Fragment_two extends Fragment implements OnClickListener {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// The value comes from the TelephonyManager on the device. It is read once here and reused
 		// on every loan tap.
-		imei = mTelephonyMgr.getDeviceId();
-		Log.i("IMEI", imei);
+		try {
+			imei = mTelephonyMgr.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();// 无读取手机状态权限时没有IMEI
+		}
+		Log.i("IMEI", String.valueOf(imei));
 		Location location = CommUtil.getGPS(latitude, latitude, getActivity());
 		// A null location keeps the 0.0 defaults instead of failing.
 		if (location != null) {

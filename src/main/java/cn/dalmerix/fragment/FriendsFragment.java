@@ -62,8 +62,8 @@ public class FriendsFragment extends Fragment implements PullToRefreshLayout.OnR
 	}
 
 	/**
-	 * The constructor fields are held only in instance state and not in arguments, so a fragment
-	 * the system recreates through the no-arg constructor has null url and agentId and false flag.
+	 * The values the page reads are also kept in the arguments, so a fragment the system recreates
+	 * through the no-arg constructor gets them back in onCreateView.
 	 */
 	public FriendsFragment(String url, String agentId, String filepath, String title, int color, int textColor, boolean flag) {
 		this.url = url;
@@ -73,10 +73,24 @@ public class FriendsFragment extends Fragment implements PullToRefreshLayout.OnR
 		this.ALLCOlOR = color;
 		this.flag = flag;
 		this.textColor = textColor;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		args.putString("agentId", agentId);
+		args.putString("file_path", filepath);
+		args.putString("title", title);
+		args.putBoolean("flag", flag);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			url = getArguments().getString("url");
+			agentId = getArguments().getString("agentId");
+			file_path = getArguments().getString("file_path");
+			title = getArguments().getString("title");
+			flag = getArguments().getBoolean("flag");
+		}
 		View friendsView = inflater.inflate(R.layout.activity_recycler_view_example, null);
 		initView(friendsView);
 		initData(pageNum);
@@ -96,8 +110,7 @@ public class FriendsFragment extends Fragment implements PullToRefreshLayout.OnR
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		// pageNum moves forward before any response, so a failed request still skips that page on
-		// the next load.
+		// pageNum moves forward before any response; a failed request moves it back.
 		pageNum += 1;
 		initData(pageNum);
 		// 加载操作
@@ -127,21 +140,32 @@ public class FriendsFragment extends Fragment implements PullToRefreshLayout.OnR
 		// 实现下拉刷新，上拉加载
 		((PullToRefreshLayout) view.findViewById(R.id.refresh_view)).setOnRefreshListener(this);
 		mListView = (PullableListView) view.findViewById(R.id.lv_bbs);
-		// Only a toast is shown; initData still runs with the empty values afterwards.
+		// A toast is shown; initData then requests nothing without a url.
 		if (TextUtils.isEmpty(url) && TextUtils.isEmpty(agentId)) {
 			Toast.makeText(getActivity(), "参数错误", Toast.LENGTH_LONG).show();
 		}
 	}
 
 	private void initData(int pageNum) {
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
 		OkHttpUtils.post().url(url).addParams("agentId", agentId).addParams("pageNum", String.valueOf(pageNum)).addParams("pageSize", pageSize).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
-
+				if (pageNum > 1) {
+					FriendsFragment.this.pageNum = pageNum - 1;
+				}
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
 			public void onResponse(String response) {
+				if (getActivity() == null) {
+					return;// 页面已离开
+				}
 				Gson gson = new Gson();
 				// data固定格式
 				friendBean = gson.fromJson(response, FriendBean.class);
@@ -219,10 +243,9 @@ public class FriendsFragment extends Fragment implements PullToRefreshLayout.OnR
 
 					}
 					try {
-						// A reply for page 1 builds a new adapter over the shared mList. Later
-						// pages reuse the adapter, which stays null if page 1 was never received;
-						// the catch only prints that case.
-						if (friendBean.getPageNum().equals("1")) {
+						// A reply for page 1, or the first reply to arrive, builds a new adapter over
+						// the shared mList. Later pages reuse the adapter.
+						if (friendBean.getPageNum().equals("1") || mAdapter == null) {
 							// 返回的第一页数据
 							mAdapter = new NineGridTestAdapter(getActivity());
 							mAdapter.setList(mList);

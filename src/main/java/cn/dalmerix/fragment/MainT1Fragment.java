@@ -156,7 +156,9 @@ public class MainT1Fragment extends Fragment implements
 		mainT1Fragment = this;
 
 		t1Layout = inflater.inflate(R.layout.main_t1_layout, null);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		mainActivity = (MainActivity) getActivity();
 		dialog = new ProgressDialog(mainActivity, android.R.style.Theme_DeviceDefault_Light_Panel); // 加载框
@@ -165,9 +167,13 @@ public class MainT1Fragment extends Fragment implements
 		// 获取设备的IMEI
 		mTelephonyMgr = (TelephonyManager) mainActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		imei = mTelephonyMgr.getDeviceId();
+		try {
+			imei = mTelephonyMgr.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();// 无读取手机状态权限时没有IMEI
+		}
 
-		Log.i("IMEI", imei);
+		Log.i("IMEI", String.valueOf(imei));
 
 		// 获取GPS位置
 		Location gps = CommUtil.getGPS(latitude, longitude, getActivity());
@@ -208,7 +214,7 @@ public class MainT1Fragment extends Fragment implements
 			@Override
 			public void onResponse(Call arg0, final Response response) throws IOException {
 				funcJson = response.body().string();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(response.isSuccessful() ? 2 : 0);
 			}
 
 			@Override
@@ -398,7 +404,8 @@ public class MainT1Fragment extends Fragment implements
 		showMessage.execute(sessionId, merId, loginId, nextDate, date,
 				String.valueOf(pageNum), pageSize);
 		InitTask initTask = new InitTask();
-		initTask.execute(merId, loginId, "J");
+		initTask.execute(merId, loginId, "J", nextDate, date,
+				String.valueOf(pageNum), pageSize);
 		// 获取用户头像图片，不存在则创建文件夹并创建空文件名为merId+.jpg
 		File path3 = new File(Environment.getExternalStorageDirectory(),
 				"/upload"); // 判断文件夹是否存在
@@ -510,6 +517,7 @@ public class MainT1Fragment extends Fragment implements
 
 					@Override
 					public void onFailure(Call arg0, IOException arg1) {
+						handler.sendEmptyMessage(0);
 					}
 				});
 				break;
@@ -666,6 +674,7 @@ public class MainT1Fragment extends Fragment implements
 			super.handleMessage(msg);
 			if(msg.what==0){
 				dialog.cancel();
+				Toast.makeText(mainActivity, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 1) {
 				dialog.cancel();
@@ -953,10 +962,10 @@ public class MainT1Fragment extends Fragment implements
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("merId", params[0]);
 				map.put("loginId", params[1]);
-				map.put("beginDate", params[2]);
-				map.put("endDate", params[3]);
-				map.put("pageNum", params[4]);
-				map.put("pageSize", params[5]);
+				map.put("beginDate", params[3]);
+				map.put("endDate", params[4]);
+				map.put("pageNum", params[5]);
+				map.put("pageSize", params[6]);
 				map.put("clientModel", Build.MODEL);
 				// 请求接口数据
 				url = Constants.server_host
@@ -1003,7 +1012,7 @@ public class MainT1Fragment extends Fragment implements
 			if ("008".equals(respCode)) {// 如果是008,代表未登录，直接登出到登录界面
 				Intent i = new Intent(mainActivity, LoginActivity.class);
 				mainActivity.startActivity(i);
-			} else {
+			} else if ("000".equals(respCode)) {// 查询失败时保留已存的商户信息
 				try {
 
 					isFirstTrans = resultMap.get("isFirstTrans");

@@ -81,7 +81,9 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 		t2Layout = inflater.inflate(R.layout.main_t2_layout, null);
 		// 注册eventbus
 
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		mainActivity = getActivity();
 		dialog = new ProgressDialog(mainActivity, android.R.style.Theme_DeviceDefault_Light_Panel);
 		dialog.setCanceledOnTouchOutside(false);
@@ -94,8 +96,7 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 	// 接收eventbus发送过来的消息
 	public void onEventMainThread(EvenbusMsg event) {
 		events = event.getMsg();
-		// A "0" message runs init() again. This finds the same views and adds mTextWatcher once
-		// more, so each repeat fires onTextChanged one extra time per edit.
+		// A "0" message runs init() again, which finds the same views; mTextWatcher stays added once.
 		if (events.equals("0")) {
 			init();
 		}
@@ -118,6 +119,7 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 
 	private void init() {
 		editText = (EditText) t2Layout.findViewById(R.id.ed_number);
+		editText.removeTextChangedListener(mTextWatcher);
 		editText.addTextChangedListener(mTextWatcher);
 		// 数字键盘0-9的监听
 		one = (Button) t2Layout.findViewById(R.id.button_one);
@@ -182,6 +184,7 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 				if (s.length() - 1 - s.toString().indexOf(".") > 2) { // 限制小数点几位
 					s = s.toString().subSequence(0, s.toString().indexOf(".") + 3);
 					editText.setText(s);
+					tempnum = s.toString();
 					editText.setSelection(s.length());
 					Toast.makeText(mainActivity, "您输入的价格保留两位小数！", 0).show();
 
@@ -193,6 +196,7 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 			if (s.toString().trim().substring(0).equals(".")) { // 小数点前补零
 				s = "0" + s;
 				editText.setText(s);
+				tempnum = s.toString();
 				editText.setSelection(2);
 			}
 		}
@@ -211,13 +215,13 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 	 */
 
 	private void addNum(String num) {
-		// The limit counts every character, including "." and the digits from "00". A "00" added
-		// at length 9 gives 11 characters, because only an exact length of 10 is blocked.
-		if (tempnum.length() == 10) {
+		// The limit counts every character, including "." and the digits from "00"; a "00" that
+		// would pass 10 characters is blocked too.
+		if (tempnum.length() + num.length() > 10) {
 			Toast.makeText(mainActivity, "金额不可大于10位！", 0).show();
 		} else {
-			// tempnum, not the EditText, is the source of digits. Truncation or zero-prefixing
-			// done by the watcher is not copied back here, so the next key rebuilds from tempnum.
+			// tempnum, not the EditText, is the source of digits. The watcher copies its truncation
+			// or zero-prefixing back into tempnum.
 			tempnum = tempnum + num;
 			setMyShowValue(tempnum);
 		}
@@ -323,7 +327,7 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 				if (showValue == null || "".equals(showValue)) {
 					Toast.makeText(mainActivity, "请输入收款金额！", 0).show();
 					editText.setFocusable(true);
-				} else if (showValue.equals("0") || showValue.equals("00")) {
+				} else if (showValue.matches("[0.]+")) {
 					Toast.makeText(mainActivity, "输入金额不能为0！", 0).show();
 				} else {
 					Log.e("showValue", showValue);

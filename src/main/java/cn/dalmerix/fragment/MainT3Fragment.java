@@ -64,7 +64,9 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener,Pla
 			Bundle savedInstanceState) {
 		t3Layout = inflater.inflate(R.layout.main_t3_layout, container, false);
 		// Paired with the unregister in onDestroy, so events stop once the fragment is destroyed.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		// Requires the host to be MainActivity; any other host throws ClassCastException here.
 		mainActivity = (MainActivity) getActivity();
 		sp = mainActivity.getSharedPreferences("mcpos", Context.MODE_PRIVATE);
@@ -274,8 +276,8 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener,Pla
 			 * 短信息分享
 			 */
 			case R.id.duanxin_layout:
-				sendSms(mainActivity, shareStr);
 				shareDialog.dismiss();
+				sendSms(mainActivity, shareStr);
 				break;
 			/**
 			 * 系统分享
@@ -337,16 +339,16 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener,Pla
 		{
 			if(msg.what == 0)
 			{
-				Toast.makeText(mainActivity, "取消分享",1000).show();
+				Toast.makeText(mainActivity, "取消分享",Toast.LENGTH_SHORT).show();
 			}
 			else  if(msg.what == 1)
 			{
-				Toast.makeText(mainActivity, "分享成功",1000).show();
+				Toast.makeText(mainActivity, "分享成功",Toast.LENGTH_SHORT).show();
 			}
 
 			else {
 
-				Toast.makeText(mainActivity, "您的手机未安装微信，请安装……",1000).show();
+				Toast.makeText(mainActivity, "您的手机未安装微信，请安装……",Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -26,6 +26,7 @@ public class DBManagerUtil{
             if (db.isOpen()) {
                 db.close();
             }
+            db = null;
         }
     }
 
@@ -141,7 +142,7 @@ public class DBManagerUtil{
             db = helper.getWritableDatabase();
         }
         try {
-            db.execSQL(sql, new Object[]{merId, info.getBankAcctName(), info.getBankId(), info.getBankName(), info.getBankAcctId(), info.getCvv2(), info.getExpDate(), info.getLegalCertNo(), info.getBankMobile(), info.getIsDefault()});
+            db.execSQL(sql, new Object[]{merId, info.getBankAcctName(), info.getBankId(), info.getBankName(), info.getBankAcctId(), null, info.getExpDate(), info.getLegalCertNo(), info.getBankMobile(), info.getIsDefault()});
         } catch (Exception e) {
             e.printStackTrace();
             return 1;

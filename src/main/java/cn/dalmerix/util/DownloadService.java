@@ -116,6 +116,7 @@ public class DownloadService {
 			while ((b = in.read()) != -1) {
 				out.write(b);
 			}
+			out.flush();
 			statDownloadNum();
 			staimage();
 			return cacheFile;
@@ -163,7 +164,7 @@ public class DownloadService {
 			size++;
 			if (size == listURL.size()) {
 				Log.d(TAG, "download finished total " + size);
-				DEFAULT_TASK_EXECUTOR.shutdownNow();
+				DEFAULT_TASK_EXECUTOR.shutdown();
 				listener.onFinish();
 			}
 		}

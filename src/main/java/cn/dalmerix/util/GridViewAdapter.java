@@ -91,7 +91,7 @@ public class GridViewAdapter extends BaseAdapter {
 				viewHolder.imageView.setImageResource(R.drawable.qb_hzjm);
 				break;
 			default:
-				if (list.get(position).getFun_img() != null || !"".equals(list.get(position).getFun_img())) {
+				if (list.get(position).getFun_img() != null && !"".equals(list.get(position).getFun_img())) {
 					viewHolder.imageView.setImageUrl(
 							list.get(position).getImgname(), R.drawable.ic_launcher, R.drawable.ic_launcher);
 				}

@@ -66,8 +66,12 @@ public class BannerUtil{
 		//引入声明TelephonyManager对象
 				mTelephonyMgr = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				imei = mTelephonyMgr.getDeviceId();
-				Log.i("IMEI", imei);
+				try {
+					imei = mTelephonyMgr.getDeviceId();
+				} catch (SecurityException e) {
+					e.printStackTrace();// 无读取手机状态权限时没有IMEI
+				}
+				Log.i("IMEI", String.valueOf(imei));
 				
 				// Both arguments passed here are latitude, so longitude never goes in; the result
 				// only matters when non-null.
@@ -151,14 +155,14 @@ public class BannerUtil{
 	}
 
 	/**
-	 * Shared by the placeholder and live lists, but clicks always index imageList, so a tap before
-	 * the response arrives finds imageList null.
+	 * Shared by the placeholder and live lists; clicks index imageList, so a tap before a live list
+	 * arrives does nothing.
 	 */
 	private ImageCycleViews.ImageCycleViewListener mAdCycleViewListener1 = new ImageCycleViews.ImageCycleViewListener() {
 
 		@Override
 		public void onImageClick(ImageInfo info, int position, View imageView) {
-			if(HttpUtils.isNetWork(context)){
+			if(HttpUtils.isNetWork(context) && imageList != null && imageList.getImageInfo() != null){
 			// Any action path containing "http" opens as a web page; other values are matched as
 			// keywords below.
 			if(imageList.getImageInfo().get(position).getActionsPath().contains("http")){

@@ -22,10 +22,9 @@ public class FileCache extends  AbstractFileCache{
 
     @Override
     public String getCacheDir() {
-        // Only the SD card branch ends in "/", so without it the file name is joined with no
-        // separator.
+        // Both branches end in "/", so the file name is joined inside the folder.
         String cacheDirPath=CommUtil.hasSDCard()?
-                      CommUtil.getRootFilePath()+"cn.baijia/files/":CommUtil.getRootFilePath()+"cn.baijia/files";
+                      CommUtil.getRootFilePath()+"cn.baijia/files/":CommUtil.getRootFilePath()+"cn.baijia/files/";
         return cacheDirPath;
     }
 

@@ -27,8 +27,7 @@ public class ImageAsyncTask1 extends AsyncTask<String, Void, Bitmap> {
 		iamgeString = params[0];
 		byte[] buffer = HttpUtils.getData(iamgeString);
 
-		// Writes before the null check, so a failed download still reaches saveImage with a null
-		// buffer.
+		// Writes before the null check; saveImage keeps the old copy when the buffer is null.
 		SDCardUtils.saveImage(imgId + ".png", buffer);
 
 		Bitmap bp = null;

@@ -19,7 +19,7 @@ public class SDCardUtils {
 	public static boolean saveImage(String url, byte[] bytes) {
 		boolean flag = false;
 		// 判断Sd卡是否可以操作，可以的话返回true，否则false
-		if (isUseable() && url != null) {
+		if (isUseable() && url != null && bytes != null) {
 			// 图片目录下的目标文件
 			File myFile = new File(getImageDir(), getFileName(url));
 			// 如果有同名的文件那么就先删除
@@ -31,7 +31,6 @@ public class SDCardUtils {
 			// 传进来的路径不为空，那么只需要存进sd卡即可
 			try {
 				FileOutputStream fos = new FileOutputStream(myFile);
-				// A null bytes argument throws here and is caught, so the result is false.
 				fos.write(bytes);
 				fos.flush();
 				// Close is skipped when write throws, which leaves the stream open.
@@ -98,9 +97,10 @@ public class SDCardUtils {
 			file.delete();
 			count = 1;
 		} else {
-			// listFiles returns null for a path that does not exist or cannot be read, so the loop
-			// throws. Folders are emptied but not deleted or counted.
-			for (File f : file.listFiles()) {
+			// listFiles returns null for a path that does not exist or cannot be read; nothing is
+			// deleted then. Folders are emptied but not deleted or counted.
+			File[] files = file.listFiles();
+			for (File f : files == null ? new File[0] : files) {
 				count += delFile(f);
 			}
 		}

@@ -45,6 +45,10 @@ public class OkHttpUtils {
 		client.newCall(new Request.Builder().url(url).post(form.build()).build()).enqueue(new Callback() {
 			public void onResponse(Call call, Response response) throws IOException {
 				final String body = response.body().string();
+				if (!response.isSuccessful()) {
+					onFailure(call, new IOException("HTTP " + response.code()));
+					return;
+				}
 				main.post(new Runnable() {
 					public void run() {
 						callback.onResponse(body);
