@@ -199,7 +199,7 @@ public class GuideActivity extends BaseActivity{
 			Intent intent = new Intent(GuideActivity.this, MainActivity.class); 
 			try{
 				if("999".equals(respCode)){
-					intent.setClass(GuideActivity.this, LoginActivity.class);	//网络异常，回登录页
+					//网络异常：不检查新版本，下面回登录页
 				}else{
 					//检测是否有最新版本
 					JSONTokener jsonParser = new JSONTokener(resultMap.get("responseStr"));

@@ -22,9 +22,8 @@ public class FileCache extends  AbstractFileCache{
 
     @Override
     public String getCacheDir() {
-        // Both branches end in "/", so the file name is joined inside the folder.
-        String cacheDirPath=CommUtil.hasSDCard()?
-                      CommUtil.getRootFilePath()+"cn.baijia/files/":CommUtil.getRootFilePath()+"cn.baijia/files/";
+        // Ends in "/", so the file name is joined inside the folder.
+        String cacheDirPath=CommUtil.getRootFilePath()+"cn.baijia/files/";
         return cacheDirPath;
     }
 
