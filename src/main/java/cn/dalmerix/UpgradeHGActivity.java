@@ -61,8 +61,6 @@ public class UpgradeHGActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				// The 1000 is passed where Toast expects a LENGTH_ constant. It is neither
-				// LENGTH_SHORT (0) nor LENGTH_LONG (1).
 				Toast.makeText(upgradeHGActivity, "取消分享", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 1) {
 				Toast.makeText(upgradeHGActivity, "分享成功", Toast.LENGTH_SHORT).show();

@@ -63,8 +63,6 @@ public class UpgradeHHRActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				// The 1000 is passed where Toast expects a LENGTH_ constant. It is neither
-				// LENGTH_SHORT (0) nor LENGTH_LONG (1).
 				Toast.makeText(upgradeHHRActivity, "取消分享", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 1) {
 				Toast.makeText(upgradeHHRActivity, "分享成功", Toast.LENGTH_SHORT).show();
