@@ -278,7 +278,7 @@ public class AddCreditCard extends BaseActivity implements View.OnClickListener 
 						// An empty bank name from the scanner is treated as a card type that is
 						// not supported.
 						if(bankCard.getBankName().equals("")){
-							android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(AddCreditCard.this, 5);
+							android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(AddCreditCard.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 							builder.setTitle("暂不支持此银行卡");
 							builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 								@Override
@@ -352,7 +352,7 @@ public class AddCreditCard extends BaseActivity implements View.OnClickListener 
 	private void showBankDialog() {
 		// 弹出框选择银行名字
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
-				AddCreditCard.this, 5);
+				AddCreditCard.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle("请选择银行");
 		builder.setItems(bankList, new DialogInterface.OnClickListener() {
 			@Override

@@ -107,7 +107,7 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 	// 初始化
 	@SuppressLint("SimpleDateFormat")
 	private void init() {
-		sp = this.getSharedPreferences("mcpos", 0);
+		sp = this.getSharedPreferences("mcpos", MODE_PRIVATE);
 		merId = sp.getString("merId", "");
 		Log.i("tag", merId);
 

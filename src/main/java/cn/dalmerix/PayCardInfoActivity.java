@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -226,7 +227,7 @@ public class PayCardInfoActivity extends BaseActivity implements
 			Intent it = new Intent(this, BankCardActivity.class);
 			it.putExtra("com.sensetime.card.backDrawable",
 					R.drawable.scan_back);
-			it.putExtra("com.sensetime.card.orientation", 1);
+			it.putExtra("com.sensetime.card.orientation", Configuration.ORIENTATION_PORTRAIT);
 
 			// 设置扫描界面提示信息
 			it.putExtra("com.sensetime.card.scanTips", "请将银行卡正面放入扫描框内");

@@ -319,7 +319,7 @@ public class PayForHM extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 			case 0:
 				dialog.cancel();
-				Toast.makeText(PayForHM.this, "网络异常，请稍后重试", 0).show();
+				Toast.makeText(PayForHM.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				dialog.cancel();

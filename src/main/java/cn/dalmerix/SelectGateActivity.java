@@ -93,13 +93,13 @@ public class SelectGateActivity extends BaseActivity {
 				break;
 			case 1:
 				Toast.makeText(getApplication(),
-						"此通道暂不支持新卡交易,请换通道绑卡交易！", 0).show();
+						"此通道暂不支持新卡交易,请换通道绑卡交易！", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				showBankAcctIdDialog();
 				break;
 			case 3:
-				Toast.makeText(getApplication(), "网络异常，请稍后重试", 0).show();
+				Toast.makeText(getApplication(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

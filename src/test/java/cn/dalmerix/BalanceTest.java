@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -48,7 +49,7 @@ public class BalanceTest {
 		StubServer.ensureStarted();
 		StubServer.reset();
 		app = RuntimeEnvironment.getApplication();
-		sp = app.getSharedPreferences("mcpos", 0);
+		sp = app.getSharedPreferences("mcpos", Context.MODE_PRIVATE);
 		sp.edit().putString("merId", MER).putString("loginId", "13800000001").commit();
 	}
 

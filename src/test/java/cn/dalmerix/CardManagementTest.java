@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -42,7 +43,7 @@ public class CardManagementTest {
 	public void setUp() {
 		StubServer.ensureStarted();
 		StubServer.reset();
-		RuntimeEnvironment.getApplication().getSharedPreferences("mcpos", 0).edit().putString("merId", MER)
+		RuntimeEnvironment.getApplication().getSharedPreferences("mcpos", Context.MODE_PRIVATE).edit().putString("merId", MER)
 				.putString("merName", "张三").putString("certId", "440101199001011234").commit();
 	}
 

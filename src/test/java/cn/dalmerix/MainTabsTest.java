@@ -172,7 +172,7 @@ public class MainTabsTest {
 
 	@Test
 	public void homeAnswer008OpensLogin() {
-		app.getSharedPreferences("mcpos", 0).edit().putString("merId", "M0000000000001").putString("loginId", "13800000001").commit();
+		app.getSharedPreferences("mcpos", Context.MODE_PRIVATE).edit().putString("merId", "M0000000000001").putString("loginId", "13800000001").commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		TestLooper.waitFor(() -> {
 			Intent next = shadowOf(app).getNextStartedActivity();
@@ -348,7 +348,7 @@ public class MainTabsTest {
 		for (String name : new String[] { "0001.png", "0002.png", "0003.png" }) {
 			SDCardUtils.saveImage("cache/" + name, png);
 		}
-		app.getSharedPreferences("mcpos", 0).edit().putString("merName", "张三").commit();
+		app.getSharedPreferences("mcpos", Context.MODE_PRIVATE).edit().putString("merName", "张三").commit();
 		StubServer.state().clear(); // every answer an error page
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
 		View home = main.findViewById(R.id.ad_view).getRootView();
@@ -356,7 +356,7 @@ public class MainTabsTest {
 		TestLooper.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3);
 		settle();
 		page(banner, 0).performClick(); // a cached placeholder: nothing to open
-		assertEquals("张三", app.getSharedPreferences("mcpos", 0).getString("merName", null));
+		assertEquals("张三", app.getSharedPreferences("mcpos", Context.MODE_PRIVATE).getString("merName", null));
 		TestLooper.withoutNetwork(() -> {
 			ShadowToast.reset();
 			home.findViewById(R.id.hm_layout).performClick();
@@ -388,7 +388,7 @@ public class MainTabsTest {
 		sheet.findViewById(R.id.qq_layout).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, next().getAction());
 		// event "2" reloads the stored values into the links
-		app.getSharedPreferences("mcpos", 0).edit().putString("loginId", "13800000009").commit();
+		app.getSharedPreferences("mcpos", Context.MODE_PRIVATE).edit().putString("loginId", "13800000009").commit();
 		main.findViewById(R.id.main_t1_layout).performClick();
 		main.findViewById(R.id.main_t3_layout).performClick();
 		tab.findViewById(R.id.btn_ljfx).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
@@ -38,7 +39,7 @@ public class StartTest {
 		StubServer.ensureStarted();
 		StubServer.reset();
 		app = RuntimeEnvironment.getApplication();
-		sp = app.getSharedPreferences("mcpos", 0);
+		sp = app.getSharedPreferences("mcpos", Context.MODE_PRIVATE);
 	}
 
 	private Intent waitForStart() {

@@ -41,7 +41,7 @@ public class WalletTransferTest {
 	}
 
 	private static void login(String merId) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("mcpos", 0).edit().putString("merId", merId).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("mcpos", Context.MODE_PRIVATE).edit().putString("merId", merId).commit();
 	}
 
 	private static <T extends Activity> T start(Class<T> type) {

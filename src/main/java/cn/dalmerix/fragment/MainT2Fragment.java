@@ -186,7 +186,7 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 					editText.setText(s);
 					tempnum = s.toString();
 					editText.setSelection(s.length());
-					Toast.makeText(mainActivity, "您输入的价格保留两位小数！", 0).show();
+					Toast.makeText(mainActivity, "您输入的价格保留两位小数！", Toast.LENGTH_SHORT).show();
 
 				}
 			}
@@ -218,7 +218,7 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 		// The limit counts every character, including "." and the digits from "00"; a "00" that
 		// would pass 10 characters is blocked too.
 		if (tempnum.length() + num.length() > 10) {
-			Toast.makeText(mainActivity, "金额不可大于10位！", 0).show();
+			Toast.makeText(mainActivity, "金额不可大于10位！", Toast.LENGTH_SHORT).show();
 		} else {
 			// tempnum, not the EditText, is the source of digits. The watcher copies its truncation
 			// or zero-prefixing back into tempnum.
@@ -325,16 +325,16 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 				// The value is read from the EditText, so it includes any watcher adjustments such
 				// as the two-decimal cut or the added leading zero.
 				if (showValue == null || "".equals(showValue)) {
-					Toast.makeText(mainActivity, "请输入收款金额！", 0).show();
+					Toast.makeText(mainActivity, "请输入收款金额！", Toast.LENGTH_SHORT).show();
 					editText.setFocusable(true);
 				} else if (showValue.matches("[0.]+")) {
-					Toast.makeText(mainActivity, "输入金额不能为0！", 0).show();
+					Toast.makeText(mainActivity, "输入金额不能为0！", Toast.LENGTH_SHORT).show();
 				} else {
 					Log.e("showValue", showValue);
 					// Only values of five or more characters ending in "000" are rejected. For
 					// example, "10000" is blocked, while "1000" and "0.000" pass this check.
 					if (showValue.length() >= 5 && "000".equals(showValue.substring(showValue.length() - 3, showValue.length()))) {
-						Toast.makeText(mainActivity, "金额末三位不允许全部位0！", 0).show();
+						Toast.makeText(mainActivity, "金额末三位不允许全部位0！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 
@@ -342,7 +342,7 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 					// value from CommUtil is what goes to SelectGateActivity.
 					boolean flag = CommUtil.isNumberCanWithDot(showValue);
 					if (!flag) {
-						Toast.makeText(mainActivity, "收款金额不是标准的金额格式！", 0).show();
+						Toast.makeText(mainActivity, "收款金额不是标准的金额格式！", Toast.LENGTH_SHORT).show();
 						editText.setFocusable(true);
 						break;
 					}

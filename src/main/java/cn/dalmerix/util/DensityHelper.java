@@ -37,6 +37,6 @@ public class DensityHelper {
 		float scale = metrics.scaledDensity / metrics.density;
 		metrics.density = metrics.widthPixels / designWidth;
 		metrics.scaledDensity = metrics.density * scale;
-		metrics.densityDpi = (int) (metrics.density * 160);
+		metrics.densityDpi = (int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
 	}
 }

@@ -148,7 +148,7 @@ public class BannerUtil{
 
 					@Override
 					public void onError(Call call, Exception e) {
-						Toast.makeText(context, "请检查网络", 0).show();
+						Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 				});
@@ -299,7 +299,7 @@ public class BannerUtil{
 			}
 		
 			}else{
-				Toast.makeText(context, "网络异常，请检查网络", 0).show();
+				Toast.makeText(context, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 				
