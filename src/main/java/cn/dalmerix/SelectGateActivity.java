@@ -148,14 +148,14 @@ public class SelectGateActivity extends BaseActivity {
 					int pos, long arg3) {
 				ListView lv = (ListView) parent;
 
-				HashMap<String, Object> person = (HashMap<String, Object>) lv
+				HashMap<String, Object> gateRow = (HashMap<String, Object>) lv
 						.getItemAtPosition(pos);
-				gateId = person.get("gateId").toString();
-				gateName = person.get("gateName").toString();
-				liqType = person.get("liqTypei").toString();
+				gateId = gateRow.get("gateId").toString();
+				gateName = gateRow.get("gateName").toString();
+				liqType = gateRow.get("liqTypei").toString();
 				Log.i("点击的通道是：", gateId);
 
-				final double maxMoney = Double.parseDouble(person.get("maxAmt")
+				final double maxMoney = Double.parseDouble(gateRow.get("maxAmt")
 						.toString());
 				if (money > maxMoney) {
 					Toast.makeText(getApplication(), "超过限额！",
@@ -211,11 +211,10 @@ public class SelectGateActivity extends BaseActivity {
 							.build();
 					Response response = client.newCall(request).execute();
 					String body = response.body().string();
-					Document body2 = Jsoup.parse(body);
-					String txt = body2.getElementsByClass("text-center").text();
-					final String string = txt;
-					String str = "提示：此通道暂不支持新卡交易,请换通道绑卡交易";
-					if (str.equals(string)) {
+					Document document = Jsoup.parse(body);
+					String txt = document.getElementsByClass("text-center").text();
+					String unsupportedNotice = "提示：此通道暂不支持新卡交易,请换通道绑卡交易";
+					if (unsupportedNotice.equals(txt)) {
 						handler.sendEmptyMessage(1);
 					} else {
 						handler.sendEmptyMessage(2);
@@ -291,12 +290,12 @@ public class SelectGateActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View arg1, int pos,
 					long arg3) {
 				ListView lv1 = (ListView) parent;
-				HashMap<String, String> person = (HashMap<String, String>) lv1
+				HashMap<String, String> cardRow = (HashMap<String, String>) lv1
 						.getItemAtPosition(pos);
-				if (person.get("bankname").toString().equals("无")) {
+				if (cardRow.get("bankname").equals("无")) {
 					Toast.makeText(getApplicationContext(), "请先添加银行卡",
 							Toast.LENGTH_SHORT).show();
-				} else if (person.get("bankname").toString().contains("不支持")) {
+				} else if (cardRow.get("bankname").contains("不支持")) {
 					Toast.makeText(SelectGateActivity.this, "当前通道不支持该银行，请换卡支付",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -478,9 +477,9 @@ public class SelectGateActivity extends BaseActivity {
 					returnMap.put("respDesc", respDesc);
 					if (respCode.equals("000")) {
 						String qrCodeUrl = jsonObj.getString("qrCodeUrl");
-						String CodeUrl = jsonObj.getString("codeUrl");
+						String codeUrl = jsonObj.getString("codeUrl");
 						returnMap.put("qrCodeUrl", qrCodeUrl);
-						returnMap.put("codeUrl", CodeUrl);
+						returnMap.put("codeUrl", codeUrl);
 					}
 				}
 
@@ -498,30 +497,30 @@ public class SelectGateActivity extends BaseActivity {
 
 			dialog.cancel();
 
-			String respCode = (String) resultMap.get("respCode");
-			String respDesc = (String) resultMap.get("respDesc");
+			String respCode = resultMap.get("respCode");
+			String respDesc = resultMap.get("respDesc");
 
 			if ("000".equals(respCode)) {
 				try {
 					SharedPreferences.Editor edit = sp.edit();
 					edit.putString("sms_recv_transSeqId",
-							(String) resultMap.get("transSeqId"));
+							resultMap.get("transSeqId"));
 					edit.putString("sms_recv_credNo",
-							(String) resultMap.get("credNo"));
+							resultMap.get("credNo"));
 					edit.putString("sms_recv_transAmt",
-							(String) resultMap.get("transAmt"));
+							resultMap.get("transAmt"));
 					edit.putString("sms_recv_transFee",
-							(String) resultMap.get("transFee"));
+							resultMap.get("transFee"));
 					edit.commit();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				merId = sp.getString("merId", "");
-				transSeqId = (String) resultMap.get("transSeqId");
-				credNo = (String) resultMap.get("credNo");
+				transSeqId = resultMap.get("transSeqId");
+				credNo = resultMap.get("credNo");
 
-				String codeUrl = (String) resultMap.get("codeUrl");
+				String codeUrl = resultMap.get("codeUrl");
 
 				try {
 					Intent i = null;
@@ -631,20 +630,16 @@ public class SelectGateActivity extends BaseActivity {
 						.getElementsByClass("text-center").text();
 				Log.i("center", center);
 
-				String code = "";
 				if ("".equals(center) || center == null) {
-					code = "success";
-					returnMap.put("code", code);
+					returnMap.put("code", "success");
 				} else {
 					center = center.substring(center.indexOf("：") + 1);
-					code = "fail";
-					returnMap.put("code", code);
+					returnMap.put("code", "fail");
 					returnMap.put("center", center);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				String code = "Exception";
-				returnMap.put("code", code);
+				returnMap.put("code", "Exception");
 			}
 
 			return returnMap;
@@ -868,7 +863,7 @@ public class SelectGateActivity extends BaseActivity {
 			dialog.cancel();
 
 			String respCode = resultMap.get("respCode");
-			String s = resultMap.get("respDesc");
+			String respDesc = resultMap.get("respDesc");
 
 			if ("008".equals(respCode)) {
 				Intent intent = new Intent(SelectGateActivity.this,
@@ -877,9 +872,9 @@ public class SelectGateActivity extends BaseActivity {
 			} else if ("000".equals(respCode)) {
 				try {
 					SharedPreferences.Editor edit = sp.edit();
-					edit.putString("gateId", (String) resultMap.get("gateId"));
+					edit.putString("gateId", resultMap.get("gateId"));
 					edit.putString("gateName",
-							(String) resultMap.get("gateName"));
+							resultMap.get("gateName"));
 					edit.commit();
 
 					HashMap<String, String> dataMap = itemArr.get(0);
@@ -892,10 +887,11 @@ public class SelectGateActivity extends BaseActivity {
 				}
 
 			} else {
-				showToast(s);
+				showToast(respDesc);
 			}
 		}
 
 	}
+
 
 }

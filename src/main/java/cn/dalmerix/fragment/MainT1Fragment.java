@@ -400,19 +400,19 @@ public class MainT1Fragment extends Fragment implements
 
 		String date = CommUtil.getDate();
 		String nextDate = CommUtil.getNextDate(date, -90);
-		ShowMessageTask showMessage = new ShowMessageTask();
-		showMessage.execute(sessionId, merId, loginId, nextDate, date,
+		ShowMessageTask showMessageTask = new ShowMessageTask();
+		showMessageTask.execute(sessionId, merId, loginId, nextDate, date,
 				String.valueOf(pageNum), pageSize);
 		InitTask initTask = new InitTask();
 		initTask.execute(merId, loginId, "J", nextDate, date,
 				String.valueOf(pageNum), pageSize);
 		// 获取用户头像图片，不存在则创建文件夹并创建空文件名为merId+.jpg
-		File path3 = new File(Environment.getExternalStorageDirectory(),
+		File uploadDir = new File(Environment.getExternalStorageDirectory(),
 				"/upload"); // 判断文件夹是否存在
-		if (!path3.exists()) { // 创建文件夹
-			path3.mkdirs();
+		if (!uploadDir.exists()) { // 创建文件夹
+			uploadDir.mkdirs();
 		}
-		picFile = new File(path3, merId + ".jpg"); // 设置文件名
+		picFile = new File(uploadDir, merId + ".jpg"); // 设置文件名
 		if (!picFile.exists()) {
 			try {
 				picFile.createNewFile();
@@ -1047,66 +1047,67 @@ public class MainT1Fragment extends Fragment implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				SharedPreferences.Editor localEditor;
-				localEditor = sp.edit();
-				localEditor.putString("certId", resultMap.get("certId"));
-				localEditor.putString("chnlId", resultMap.get("chnlId"));
-				localEditor.putString("chnlName", resultMap.get("chnlName"));
-				localEditor.putString("totalNum", resultMap.get("totalNum"));
-				localEditor.putString("feeRateT0", resultMap.get("feeRateT0"));
-				localEditor.putString("feeRateT1", resultMap.get("feeRateT1"));
-				localEditor.putString("tgSmSum", resultMap.get("tgSmSum"));
-				localEditor.putString("tgRecordSum",
+				SharedPreferences.Editor editor = sp.edit();
+				editor.putString("certId", resultMap.get("certId"));
+				editor.putString("chnlId", resultMap.get("chnlId"));
+				editor.putString("chnlName", resultMap.get("chnlName"));
+				editor.putString("totalNum", resultMap.get("totalNum"));
+				editor.putString("feeRateT0", resultMap.get("feeRateT0"));
+				editor.putString("feeRateT1", resultMap.get("feeRateT1"));
+				editor.putString("tgSmSum", resultMap.get("tgSmSum"));
+				editor.putString("tgRecordSum",
 						resultMap.get("tgRecordSum"));
-				localEditor.putString("tgBalSum", resultMap.get("tgBalSum"));
-				localEditor.putString("debitFeeRateT1",
+				editor.putString("tgBalSum", resultMap.get("tgBalSum"));
+				editor.putString("debitFeeRateT1",
 						resultMap.get("debitFeeRateT1"));
-				localEditor.putString("feeRateLiq1",
+				editor.putString("feeRateLiq1",
 						resultMap.get("feeRateLiq1"));
-				localEditor.putString("feeRateLiq2",
+				editor.putString("feeRateLiq2",
 						resultMap.get("feeRateLiq2"));
-				localEditor.putString("feeRateLiq3",
+				editor.putString("feeRateLiq3",
 						resultMap.get("feeRateLiq3"));
-				localEditor.putString("merName", resultMap.get("merName"));
-				localEditor.putString("totAmtT1", resultMap.get("totAmtT1"));
-				localEditor.putString("openDate", resultMap.get("openDate"));
-				localEditor.putString("merType", resultMap.get("merType"));
-				localEditor.putString("isAuthentication",
+				editor.putString("merName", resultMap.get("merName"));
+				editor.putString("totAmtT1", resultMap.get("totAmtT1"));
+				editor.putString("openDate", resultMap.get("openDate"));
+				editor.putString("merType", resultMap.get("merType"));
+				editor.putString("isAuthentication",
 						resultMap.get("isAuthentication"));
-				localEditor.putString("isFirstTrans",
+				editor.putString("isFirstTrans",
 						resultMap.get("isFirstTrans"));
-				localEditor.putString("t0Stat", resultMap.get("t0Stat"));
-				localEditor.putString("t1Stat", resultMap.get("t1Stat"));
-				localEditor.putString("liqStat", resultMap.get("liqStat"));
-				localEditor.putString("tgRecordSumLev1",
+				editor.putString("t0Stat", resultMap.get("t0Stat"));
+				editor.putString("t1Stat", resultMap.get("t1Stat"));
+				editor.putString("liqStat", resultMap.get("liqStat"));
+				editor.putString("tgRecordSumLev1",
 						resultMap.get("tgRecordSumLev1"));
-				localEditor.putString("tgRecordSumLev2",
+				editor.putString("tgRecordSumLev2",
 						resultMap.get("tgRecordSumLev2"));
-				localEditor.putString("PAY0_acctBal",
+				editor.putString("PAY0_acctBal",
 						resultMap.get("PAY0_acctBal"));
-				localEditor.putString("PAY0_frzBal",
+				editor.putString("PAY0_frzBal",
 						resultMap.get("PAY0_frzBal"));
-				localEditor.putString("PAY0_avlBal",
+				editor.putString("PAY0_avlBal",
 						resultMap.get("PAY0_avlBal"));
-				localEditor.putString("RATE_acctBal",
+				editor.putString("RATE_acctBal",
 						resultMap.get("RATE_acctBal"));
-				localEditor
+				editor
+
 						.putString("RATE_frzBal", resultMap.get("RATE_frzBal"));
-				localEditor
+				editor
+
 						.putString("RATE_avlBal", resultMap.get("RATE_avlBal"));
-				localEditor.putString("JF00_acctBal",
+				editor.putString("JF00_acctBal",
 						resultMap.get("JF00_acctBal"));
-				localEditor.putString("JF00_frzBal",
+				editor.putString("JF00_frzBal",
 						resultMap.get("JF00_frzBal"));
-				localEditor.putString("JF00_avlBal",
+				editor.putString("JF00_avlBal",
 						resultMap.get("JF00_avlBal"));
-				localEditor.putString("message", resultMap.get("message"));
-				localEditor.putString("posUseAmt", resultMap.get("posUseAmt"));
-				localEditor.putString("minLiqAmt", resultMap.get("minLiqAmt"));
-				localEditor.putString("merTypeName",
+				editor.putString("message", resultMap.get("message"));
+				editor.putString("posUseAmt", resultMap.get("posUseAmt"));
+				editor.putString("minLiqAmt", resultMap.get("minLiqAmt"));
+				editor.putString("merTypeName",
 						resultMap.get("merTypeName"));
-				localEditor.putString("corpName", resultMap.get("corpName"));
-				localEditor.commit();
+				editor.putString("corpName", resultMap.get("corpName"));
+				editor.commit();
 
 				tv_merTypeName.setText(resultMap.get("merTypeName")); // 会员等级
 				textPay0Amt.setText(resultMap.get("PAY0_acctBal")); // PAY0账户余额
