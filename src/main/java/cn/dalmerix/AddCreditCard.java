@@ -325,8 +325,9 @@ public class AddCreditCard extends BaseActivity implements View.OnClickListener 
 							// Puts a space after every four digits except a group that ends the
 							// string, e.g. "6222021234567890" becomes "6222 0212 3456 7890". This
 							// matches what the text watcher produces by hand.
-							String str = bankCard.getNumber().replaceAll("\\d{4}(?!$)", "$0 ");
-							editBankAcctId.setText(str);//将卡号的空格格式化
+							String bankCardId = bankCard.getNumber().replaceAll("\\d{4}(?!$)", "$0 ");
+							editBankAcctId.setText(bankCardId);//将卡号的空格格式化
+
 						}
 					}
 				}

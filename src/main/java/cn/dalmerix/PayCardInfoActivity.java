@@ -411,13 +411,12 @@ public class PayCardInfoActivity extends BaseActivity implements
 				String center = dm.getElementsByClass("text-center").text();
 				Log.i("center", center);
 				if (!"".equals(center) && center != null) {
-					String code = "fail";
 					center = center.substring(center.indexOf("：") + 1);
 					returnMap.put("center", center);
-					returnMap.put("code", code);
+					returnMap.put("code", "fail");
 				} else {
-					String code = "success";
-					returnMap.put("code", code);
+					returnMap.put("code", "success");
+
 					Log.i("center为空", "success");
 				}
 

@@ -571,7 +571,7 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Log.i("添加卡到服务器的返回码", new StringBuilder(String.valueOf(resultCode)).toString());
+		Log.i("添加卡到服务器的返回码", String.valueOf(resultCode));
 		if (requestCode == 1000 && resultCode == 1)
 			reflash();
 	}
@@ -649,7 +649,7 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 			dialog.show();
 			OkHttpClient client = new OkHttpClient();
 			String url = "https://pay-gateway.example/mobile/ss/doPayCardInfo.do";
-			String net = "bankId=" + bankId + "&bankAcctId=" + bankAcctId + "&bankAcctName=" + bankAcctName
+			String formBody = "bankId=" + bankId + "&bankAcctId=" + bankAcctId + "&bankAcctName=" + bankAcctName
 					+ "&bankMobile=" + bankMobile + "&cvv2=" + cvv2 + "&expDate=" + expDate + "&legalCertNo="
 					+ legalCertNo + "&merId=" + merId + "&transSeqId=" + transSeqId + "&credNo=" + credNo
 					+ "&paySrc=" + paySrc + "&gateId=" + gateId + "&sysId=" + sysId + "&appId=" + appId + "&remember="
@@ -657,7 +657,8 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 					+ jsBankAcctName;
 
 			RequestBody requestBody = RequestBody.create(
-					MediaType.parse("application/x-www-form-urlencoded;charset=gb2312"), net);
+					MediaType.parse("application/x-www-form-urlencoded;charset=gb2312"), formBody);
+
 			Request request = new Request.Builder().url(url).post(requestBody).build();
 			Call call = client.newCall(request);
 			call.enqueue(new okhttp3.Callback() {

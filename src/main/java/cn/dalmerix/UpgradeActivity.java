@@ -131,7 +131,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 		loginId = sp.getString("loginId", "");
 		merName = sp.getString("merName", "");
 		merType = sp.getString("merType", "");
-		String transAmt = sp.getString("tgSmSum", "");
+		String tgSmSum = sp.getString("tgSmSum", "");
 		bt_back = (Button) findViewById(R.id.bt_back);
 		bt_back.setOnClickListener(this);
 
@@ -162,8 +162,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 		jifen = (TextView) findViewById(R.id.textView2);
 		// tgSmSum is shown as a head count; when it was never stored, the default empty string
 		// gives just "人".
-		jifen.setText(new StringBuilder(String.valueOf(transAmt))
-				.append("人").toString());
+		jifen.setText(tgSmSum + "人");
 
 		endDate = CommUtil.getDate();
 		// Queries the 90 days up to today; CommUtil.getNextDate with a negative offset gives the
@@ -203,10 +202,10 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onClick(View v) {
-		String str = getString(R.string.app_name);
+		String appName = getString(R.string.app_name);
 		// Built on every click, even for back or cancel; it reads shareUrl as it is at that
 		// moment.
-		String var = "来自" + merName + "的分享 " + str + "APP 下载注册地址" + shareUrl;
+		String shareStr = "来自" + merName + "的分享 " + appName + "APP 下载注册地址" + shareUrl;
 
 		switch (v.getId()) {
 
@@ -219,8 +218,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 			/* 微信分享　 */
 			Platform.ShareParams sp = new Platform.ShareParams();
 			sp.setShareType(Platform.SHARE_WEBPAGE);
-			sp.setTitle(str);
-			sp.setText(var);
+			sp.setTitle(appName);
+			sp.setText(shareStr);
 			sp.setUrl(shareUrl);
 			sp.setImageData(BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_launcher));
@@ -234,8 +233,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 			Wxdialog.dismiss();
 			Platform.ShareParams sp = new Platform.ShareParams();
 			sp.setShareType(Platform.SHARE_WEBPAGE);
-			sp.setTitle(str);
-			sp.setText(var);
+			sp.setTitle(appName);
+			sp.setText(shareStr);
 			sp.setUrl(shareUrl);
 			sp.setImageData(BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_launcher));
@@ -296,8 +295,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 					+ "&appId=" + Constants.appId;
 			Intent intent = new Intent(UpgradeActivity.this, PayForHM.class);
 			intent.putExtra("title", "升级");
-			// The key is spelled "falg"; PayForHM reads this exact key, so it must not be renamed
-			// here alone.
+			// The key is spelled "falg"; no screen reads it.
+
 			intent.putExtra("falg", "3");
 			intent.putExtra("showValue", transAmt);
 			intent.putExtra("url", url);
@@ -411,7 +410,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 		/* QQ 分享 */
 		case R.id.main_qq:
 
-			initShareIntent(str, var);
+			initShareIntent(appName, shareStr);
 			break;
 		/* 二维码分享 */
 		case R.id.main_erweima:
@@ -427,7 +426,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 			break;
 		/* 短信分享 */
 		case R.id.main_duanxin:
-			sendSms(this, var);
+			sendSms(this, shareStr);
 
 			break;
 		/* 空白缝隙 */
@@ -444,28 +443,28 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 短信分享
 	 */
-	private void sendSms(Context context, String var) {
+	private void sendSms(Context context, String smsBody) {
 		// 通过Intent发送--短信分享
 		Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 		// 取分享上下文指定 URI，给短信发送添加Uri
 		sendIntent.setData(Uri.parse("smsto:"));
-		sendIntent.putExtra("sms_body", var);
+		sendIntent.putExtra("sms_body", smsBody);
 		context.startActivity(sendIntent);
 	}
 
 	/**
 	 * 调用第三方选择
 	 * 
-	 * @param str 选择框标题
-	 * @param var 分享内容
+	 * @param appName 选择框标题
+	 * @param shareStr 分享内容
 	 */
-	private void initShareIntent(String str, String var) {
+	private void initShareIntent(String appName, String shareStr) {
 		Intent share = new Intent(android.content.Intent.ACTION_SEND);
 		share.setType("text/plain");
 		share.putExtra(Intent.EXTRA_SUBJECT, "分享");
-		share.putExtra(Intent.EXTRA_TEXT, var);
-		// str, the app name, is used as the chooser title; the subject is always "分享".
-		startActivity(Intent.createChooser(share, str));
+		share.putExtra(Intent.EXTRA_TEXT, shareStr);
+		// The app name is used as the chooser title; the subject is always "分享".
+		startActivity(Intent.createChooser(share, appName));
 	}
 
 	@Override
@@ -545,20 +544,19 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 					int recordSum = 0;
 
 					if (respCode.equals("000")) {
-						String m = jsonObj.getString("totalNum");
-						int totalNum = Integer.parseInt(m);
+						int totalNum = Integer.parseInt(jsonObj.getString("totalNum"));
 						if (totalNum > 0) {
 
 							JSONArray tempArray = jsonObj
 									.getJSONArray("ordersInfo");
 							// Only the last entry of ordersInfo is read, and only when totalNum is
 							// above zero; with no records, "transAmt" stays absent from the map.
-							JSONObject isAcData = tempArray
+							JSONObject lastOrder = tempArray
 									.getJSONObject(tempArray.length() - 1);
 
-							String member = CommUtil.removeDecimal(isAcData
-									.getString("transAmt"));
-							returnMap.put("transAmt", member);
+							returnMap.put("transAmt", CommUtil.removeDecimal(lastOrder
+									.getString("transAmt")));
+
 						}
 					}
 					returnMap.put("respCode", respCode);
