@@ -139,10 +139,10 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 		tv_diamond.setOnClickListener(this);
 		tv_crown.setOnClickListener(this);
 
-		new LoadTask2().execute();
+		new LoadTask().execute();
 	}
 
-	private class LoadTask2 extends AsyncTask {
+	private class LoadTask extends AsyncTask {
 
 		@Override
 		protected void onPreExecute() {
@@ -154,15 +154,13 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 		protected Object doInBackground(Object... arg0) {
 			// 统计
 			OkHttpClient client = new OkHttpClient();
-			String result = "";
-			String url = "";
 			try {
-				url = "https://api.payment.example"
+				String url = "https://api.payment.example"
 						+ "/tools/payapi.ashx?action=Fen_xiang&merid="
 						+ merId;
 				Request request = new Request.Builder().url(url).build();
 				Response response = client.newCall(request).execute();
-				result = response.body().string();
+				String result = response.body().string();
 				Log.e("result", result);
 				beans = JSON.parseArray(result, StatisticsBean.class);
 			} catch (Exception e) {
@@ -175,8 +173,7 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 						.url("https://api.payment.example"
 								+ "/tools/payapi.ashx?action=zhi_tui&merid="
 								+ merId + "&merType=A").build();
-				Response response2;
-				response2 = client.newCall(request2).execute();
+				Response response2 = client.newCall(request2).execute();
 				String result2 = response2.body().string();
 				if (!"]".equals(result2)) {
 					DataForNor = JSON.parseArray(result2, MemberBean.class);
@@ -197,8 +194,7 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 						.url("https://api.payment.example"
 								+ "/tools/payapi.ashx?action=zhi_tui&merid="
 								+ merId + "&merType=B").build();
-				Response response2;
-				response2 = client.newCall(request2).execute();
+				Response response2 = client.newCall(request2).execute();
 				String result2 = response2.body().string();
 
 				if (!"]".equals(result2)) {
@@ -220,8 +216,7 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 						.url("https://api.payment.example"
 								+ "/tools/payapi.ashx?action=zhi_tui&merid="
 								+ merId + "&merType=C").build();
-				Response response2;
-				response2 = client.newCall(request2).execute();
+				Response response2 = client.newCall(request2).execute();
 				String result2 = response2.body().string();
 				if (!"]".equals(result2)) {
 					DataForDeamn = JSON.parseArray(result2, MemberBean.class);
@@ -242,8 +237,7 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 						.url("https://api.payment.example"
 								+ "/tools/payapi.ashx?action=zhi_tui&merid="
 								+ merId + "&merType=D").build();
-				Response response2;
-				response2 = client.newCall(request2).execute();
+				Response response2 = client.newCall(request2).execute();
 				String result2 = response2.body().string();
 				if (!"]".equals(result2)) {
 					DataForCrown = JSON.parseArray(result2, MemberBean.class);
@@ -255,8 +249,9 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				}
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+
 			}
 
 			return null;

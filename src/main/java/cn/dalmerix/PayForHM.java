@@ -131,9 +131,8 @@ public class PayForHM extends BaseActivity implements View.OnClickListener {
  
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("merId", params[0]);
-				String returnStr = "";
 				String req_url = "https://api.example/tools/payapi.ashx?action=getbandCardlist";
-				returnStr = HttpRequest.getResponse(req_url, map);
+				String returnStr = HttpRequest.getResponse(req_url, map);
 				if ("]".equals(returnStr))
 					return returnMap;
 				List<CreditCardInfo> parseList = JSON.parseArray(returnStr,CreditCardInfo.class);
@@ -246,17 +245,21 @@ public class PayForHM extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void next() {
-		CustomDialog.Builder builder3 = new CustomDialog.Builder(this);
+		CustomDialog.Builder builder
+ = new CustomDialog.Builder(this);
 		if ("请先添加信用卡".equals(spinner_credit_card.getSelectedItem())) {
-			builder3.setMessage("请先添加信用卡");
-			builder3.setPositiveButton("确定",
+			builder
+.setMessage("请先添加信用卡");
+			builder
+.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 
 						}
 					});
-			builder3.create().show();
+			builder
+.create().show();
 		} else {
 	 
 			dialog.setMessage("加载中...");

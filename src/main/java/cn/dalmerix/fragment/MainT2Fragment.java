@@ -191,9 +191,9 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 				}
 			}
 
-			// A lone "." becomes "0." with the cursor after the point. substring(0) returns the
-			// whole trimmed string, so this matches only an input that is exactly ".".
-			if (s.toString().trim().substring(0).equals(".")) { // 小数点前补零
+			// A lone "." becomes "0." with the cursor after the point.
+			if (s.toString().trim().equals(".")) { // 小数点前补零
+
 				s = "0" + s;
 				editText.setText(s);
 				tempnum = s.toString();

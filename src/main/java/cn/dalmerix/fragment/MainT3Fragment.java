@@ -101,7 +101,7 @@ public class MainT3Fragment extends Fragment implements View.OnClickListener,Pla
 		btn_back= (Button) t3Layout.findViewById(R.id.btn_back);//返回按钮
 		btn_fxjl= (Button) t3Layout.findViewById(R.id.btn_fxjl);//分享记录
 		btn_ljfx= (Button) t3Layout.findViewById(R.id.btn_ljfx);//立即分享
-		hg_layout= (View) t3Layout.findViewById(R.id.hg_layout);
+		hg_layout= t3Layout.findViewById(R.id.hg_layout);
 		jp_layout.setOnClickListener(this);
 		zs_layout.setOnClickListener(this);
 		hg_layout.setOnClickListener(this);

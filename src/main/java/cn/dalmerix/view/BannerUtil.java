@@ -102,7 +102,7 @@ public class BannerUtil{
 				notNetInfo.add(imageInfo);
 			}
 			mImageCycleViews.setImageResources(notNetInfo, 3,
-					mAdCycleViewListener1);
+					mAdCycleViewListener);
 
 		}
 
@@ -138,7 +138,7 @@ public class BannerUtil{
 							ArrayList<ImageInfo> list = imageList
 									.getImageInfo();
 							mImageCycleViews.setImageResources(list,
-									list.size(), mAdCycleViewListener1);
+									list.size(), mAdCycleViewListener);
 							return;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -158,7 +158,7 @@ public class BannerUtil{
 	 * Shared by the placeholder and live lists; clicks index imageList, so a tap before a live list
 	 * arrives does nothing.
 	 */
-	private ImageCycleViews.ImageCycleViewListener mAdCycleViewListener1 = new ImageCycleViews.ImageCycleViewListener() {
+	private ImageCycleViews.ImageCycleViewListener mAdCycleViewListener = new ImageCycleViews.ImageCycleViewListener() {
 
 		@Override
 		public void onImageClick(ImageInfo info, int position, View imageView) {
@@ -228,7 +228,7 @@ public class BannerUtil{
 					Intent intent8 = new Intent(context, WebViewActivity.class);
 					url = Constants.server_host+Constants.server_extSysLogin_url+"?agentId="+
 							Constants.server_agent_id+"&merId="+merId+"&extSysId="+"0035";
-					// "falg" is the key spelled exactly as the receiving screen must read it.
+					// The key is spelled "falg"; no screen reads it.
 					intent8.putExtra("falg", "xyk");
 					intent8.putExtra("url", url);
 					intent8.putExtra("title", "信用卡办理");
