@@ -100,7 +100,6 @@ public class CollectMoneyActivity extends Activity implements View.OnClickListen
 		btn_money.setOnClickListener(this);
 
 		sp = mainActivity.getSharedPreferences("mcpos", Context.MODE_PRIVATE);
-		sp.getString("merId", "");
 	}
 
 	/**

@@ -248,7 +248,6 @@ public class CreditCardManagerActivity extends BaseActivity implements
 			if ("Y".equals(infos.getIsDefault())) {
 				tv_card_delete.setVisibility(View.GONE);
 			}
-			infos.getBankAcctId();
 			tv_card_delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {

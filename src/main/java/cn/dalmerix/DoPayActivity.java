@@ -229,7 +229,7 @@ public class DoPayActivity extends Activity implements View.OnClickListener {
 							// The result text is every p.text-center inside div.container, joined;
 							// it is empty when the page has none, and the empty text is still
 							// shown.
-							message = payele.text().toString();
+							message = payele.text();
 							Log.e("msg==", message);
 							// message is written before this send, so the handler reads the
 							// finished text.

@@ -172,14 +172,14 @@ public class UpgradeJPActivity extends BaseActivity implements View.OnClickListe
 			break;
 			
 		case R.id.erweima_layout:
-			Intent k = new Intent(upgradeJPActivity,WebViewActivity.class);
+			Intent codeIntent = new Intent(upgradeJPActivity,WebViewActivity.class);
 			// The QR-code page gets its own URL with appId added. This local shadows the unused
 			// url field.
 			String url = "http://api.sharehost.example/MCpay/CreateTgQrCode.aspx?agentId="+Constants.server_agent_id+"&mobile="+loginId+"&appId="+Constants.appId;
-			k.putExtra("title", merName);
-			k.putExtra("url", url);
+			codeIntent.putExtra("title", merName);
+			codeIntent.putExtra("url", url);
 			Log.e("二维码的url", url);
-			upgradeJPActivity.startActivity(k);
+			upgradeJPActivity.startActivity(codeIntent);
 			// The sheet is dismissed only after startActivity returns. If that throws, the catch
 			// skips the dismiss and the sheet stays open.
 			shareDialog.dismiss();

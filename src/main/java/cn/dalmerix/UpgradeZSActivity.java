@@ -162,12 +162,12 @@ public class UpgradeZSActivity extends BaseActivity implements View.OnClickListe
 			break;
 			
 		case R.id.erweima_layout:
-			Intent k = new Intent(upgradeZSActivity,WebViewActivity.class);
+			Intent codeIntent = new Intent(upgradeZSActivity,WebViewActivity.class);
 			// The QR page URL adds appId to the same agentId and mobile parameters.
 			String url = "http://api.sharehost.example/MCpay/CreateTgQrCode.aspx?agentId="+Constants.server_agent_id+"&mobile="+loginId+"&appId="+Constants.appId;
-			k.putExtra("title", merName);
-			k.putExtra("url", url);
-			upgradeZSActivity.startActivity(k);
+			codeIntent.putExtra("title", merName);
+			codeIntent.putExtra("url", url);
+			upgradeZSActivity.startActivity(codeIntent);
 			// If startActivity throws, this dismiss is skipped by the catch.
 			shareDialog.dismiss();
 			break;				 

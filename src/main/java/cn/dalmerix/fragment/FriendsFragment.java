@@ -50,7 +50,7 @@ public class FriendsFragment extends Fragment implements PullToRefreshLayout.OnR
 	private String url;
 	private String agentId;
 	private FriendBean friendBean;
-	private int ALLCOlOR;
+	private int barColor;
 	private int textColor;
 	private boolean flag;
 	private View top;
@@ -70,7 +70,7 @@ public class FriendsFragment extends Fragment implements PullToRefreshLayout.OnR
 		this.agentId = agentId;
 		this.file_path = filepath;
 		this.title = title;
-		this.ALLCOlOR = color;
+		this.barColor = color;
 		this.flag = flag;
 		this.textColor = textColor;
 		Bundle args = new Bundle();
@@ -119,7 +119,7 @@ public class FriendsFragment extends Fragment implements PullToRefreshLayout.OnR
 
 	private void initView(View view) {
 		back = (Button) view.findViewById(R.id.btn_back);
-		top = (View) view.findViewById(R.id.top);
+		top = view.findViewById(R.id.top);
 		top.setBackgroundColor(Color.parseColor("#F99D3A"));
 
 		back.setOnClickListener(new View.OnClickListener() {
@@ -230,12 +230,13 @@ public class FriendsFragment extends Fragment implements PullToRefreshLayout.OnR
 							// example, "20240305" and "093000" give month "03", day "05" and
 							// "0930". Shorter strings throw StringIndexOutOfBoundsException on the
 							// callback.
-							String s1 = sDate.substring(4, 6);
-							String s2 = sDate.substring(6, 8);
-							String s3 = stime.substring(0, 4);
-							gridTestModel.setMonth(s1);
-							gridTestModel.setDay(s2);
-							gridTestModel.setTimes(CommUtil.addColonToTimeStrings(s3));
+							String month = sDate.substring(4, 6);
+							String day = sDate.substring(6, 8);
+							String hourMinute = stime.substring(0, 4);
+							gridTestModel.setMonth(month);
+							gridTestModel.setDay(day);
+							gridTestModel.setTimes(CommUtil.addColonToTimeStrings(hourMinute));
+
 							gridTestModel.file_path = file_path;
 
 							mList.add(gridTestModel);
