@@ -21,7 +21,6 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -150,7 +149,6 @@ public class FrActivity extends BaseActivity implements View.OnClickListener, XL
 
 				String info = arg1.body().string();
 				Log.i("tag", info);
-				List<FrBean.Data> s = new ArrayList<FrBean.Data>();
 				Gson gson = new Gson();
 				// 商户存在的话
 				if (info.contains("merid")) {

@@ -64,7 +64,7 @@ public class Liq1Activity extends BaseActivity implements View.OnClickListener {
 			} else if (transPwd.equals("")) {
 				showToast("交易密码不能为空");
 			} else {
-				new LiqTask().execute(Constants.server_liq_url, merId, liqAmt, new MD5Hash().getMD5ofStr(transPwd));
+				new LiqTask().execute(Constants.server_liq_url, merId, liqAmt, MD5Hash.getMD5ofStr(transPwd));
 			}
 			break;
 		}

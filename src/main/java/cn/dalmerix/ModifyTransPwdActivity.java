@@ -32,7 +32,7 @@ public class ModifyTransPwdActivity extends BaseActivity implements View.OnClick
 	private EditText editNewPwd;	//新密码
 	private EditText editAgainPwd;	//确认密码
 	private ImageView findpwd_show;	//密码是否显示
-	private int count1=0;
+	private int pwdShown=0;
 	
 	private ModifyTransPwdActivity modifyTransPwdActivity;	//本类
 
@@ -72,15 +72,15 @@ public class ModifyTransPwdActivity extends BaseActivity implements View.OnClick
 		//当前密码show
 		case  R.id.findpwd_show:
 			
-			if(0==count1){
+			if(0==pwdShown){
 				findpwd_show.setImageResource(R.drawable.xianshi);//设置图片显示
-	  		count1=1;
+	  		pwdShown=1;
 	  		editNowPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示密码  
 	  		editNewPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示密码  
 	  		editAgainPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示密码  
   	}else{
   		findpwd_show.setImageResource(R.drawable.yincang);//设置图片显示
-	  		count1=0;
+	  		pwdShown=0;
 	  		editNowPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());    
 	  		editNewPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());    
 	  		editAgainPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());   
@@ -148,15 +148,15 @@ public class ModifyTransPwdActivity extends BaseActivity implements View.OnClick
 		String mobile = sp.getString("loginId", "");
 		String sessionId = sp.getString("sessionId", "");
 		MD5Hash m = new MD5Hash();
-		ModifyLoginPwdTask modifyLoginPwdTask = new ModifyLoginPwdTask();
-		modifyLoginPwdTask.execute(sessionId, mobile, m.getMD5ofStr(nowPwd), m.getMD5ofStr(newPwd));
+		ModifyTransPwdTask modifyTransPwdTask = new ModifyTransPwdTask();
+		modifyTransPwdTask.execute(sessionId, mobile, m.getMD5ofStr(nowPwd), m.getMD5ofStr(newPwd));
 		return;
 	}
 
 	/**
 	 * 异步任务修改交易密码
 	 */
-	class ModifyLoginPwdTask extends AsyncTask<String, Integer, HashMap<String, String>> {
+	class ModifyTransPwdTask extends AsyncTask<String, Integer, HashMap<String, String>> {
 		@Override
 		protected void onPreExecute() {
 			dialog.setMessage("系统处理中...");

@@ -21,7 +21,7 @@ import java.util.HashMap;
  * 
  */
 public class MyCertificationActivity extends BaseActivity  implements View.OnClickListener{
-	CardSearc cardSearc=new CardSearc();
+	CardSearch cardSearch=new CardSearch();
 	private TextView tv_renzheng_name,tv_renzheng_cardnum,tv_kaihu_name,
 	tv_yinhang_name,tv_yinhangkahao,tv_jiaocha_name,tv_jiaocha_cardnum,
 	tv_jiaocha_kaihuren,tv_jiaocha_kaihuhang,tv_jiaocha_kahao;
@@ -53,7 +53,7 @@ public class MyCertificationActivity extends BaseActivity  implements View.OnCli
 	protected void onDestroy() {
 		super.onDestroy();
 		dialog.dismiss();
-		cardSearc.cancel(true);
+		cardSearch.cancel(true);
 	}
 	/**
 	 * 初始化数据数据
@@ -66,7 +66,7 @@ public class MyCertificationActivity extends BaseActivity  implements View.OnCli
 			String cerId=CommUtil.addBarToBankCardNo(sp.getString("certId", ""));
 			tv_renzheng_cardnum.setText(cerId);
 			tv_jiaocha_cardnum.setText(cerId);
-			cardSearc.execute(sp.getString("merId", ""),"J");
+			cardSearch.execute(sp.getString("merId", ""),"J");
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class MyCertificationActivity extends BaseActivity  implements View.OnCli
 
 	
 	
-	class CardSearc extends AsyncTask<String, Integer, CardInfoList> {
+	class CardSearch extends AsyncTask<String, Integer, CardInfoList> {
 		@Override
 		protected void onPreExecute() {
 			dialog.setMessage("加载中...");

@@ -48,7 +48,7 @@ public class RebateOutActivity extends BaseActivity implements View.OnClickListe
 				showToast("交易密码不能为空");
 				return;
 			}
-			new RebateOutTask().execute(sp.getString("merId", ""), new MD5Hash().getMD5ofStr(transPwd));
+			new RebateOutTask().execute(sp.getString("merId", ""), MD5Hash.getMD5ofStr(transPwd));
 			break;
 		}
 	}

@@ -29,7 +29,7 @@ import cn.dalmerix.util.Constants;
  */
 public class Fragment_two extends Fragment implements OnClickListener {
 
-	private View t1Layout;
+	private View t2Layout;
 	private View jifen_layout,shoujicz_layout,kefu_layout,daikuan_layout,hzjm_layout;
 	private SharedPreferences sp;
 	private String merName;
@@ -49,7 +49,7 @@ public class Fragment_two extends Fragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		t1Layout = inflater.inflate(R.layout.mian_fg_two, container, false);
+		t2Layout = inflater.inflate(R.layout.mian_fg_two, container, false);
 		mainActivity = (MainActivity) getActivity();
 		mTelephonyMgr = (TelephonyManager) mainActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -69,16 +69,16 @@ public class Fragment_two extends Fragment implements OnClickListener {
 		}
 		// init runs after mainActivity is assigned, because it reads SharedPreferences through
 		// mainActivity.
-		init(t1Layout);
-		return t1Layout;
+		init(t2Layout);
+		return t2Layout;
 	}
 
-	private void init(View t1Layout) {
-		jifen_layout = t1Layout.findViewById(R.id.jifen_layout);
-		shoujicz_layout = t1Layout.findViewById(R.id.shoujicz_layout);
-		kefu_layout = t1Layout.findViewById(R.id.kefu_layout);
-		daikuan_layout = t1Layout.findViewById(R.id.daikuan_layout);
-		hzjm_layout = t1Layout.findViewById(R.id.hzjm_layout);
+	private void init(View t2Layout) {
+		jifen_layout = t2Layout.findViewById(R.id.jifen_layout);
+		shoujicz_layout = t2Layout.findViewById(R.id.shoujicz_layout);
+		kefu_layout = t2Layout.findViewById(R.id.kefu_layout);
+		daikuan_layout = t2Layout.findViewById(R.id.daikuan_layout);
+		hzjm_layout = t2Layout.findViewById(R.id.hzjm_layout);
 		
 		jifen_layout.setOnClickListener(this);
 		shoujicz_layout.setOnClickListener(this);

@@ -34,7 +34,7 @@ public class AuthenView extends View{
     private final Paint mPaint;
     private Rect mClickRect = new Rect();
     private float mTipX, mTipY;
-    private int viewHeight,viewWidth,mCenterX,mCenterY;
+    private int viewHeight,viewWidth,mTargetLeft,mTargetTop;
     private static final PorterDuffXfermode X_FER_MODE = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
     private Bitmap mBitmap;
     private Canvas canvas;
@@ -65,8 +65,8 @@ public class AuthenView extends View{
             @SuppressLint("NewApi")
             public void run() {
                 View anchorView = view.getRootView();
-                // prepare must come first, because the switch below reads the mCenterX and
-                // mCenterY it sets.
+                // prepare must come first, because the switch below reads the mTargetLeft and
+                // mTargetTop it sets.
                 prepare(anchorView,view);
                 if (anchorView instanceof ViewGroup) {
                     ((ViewGroup) anchorView).addView(AuthenView.this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -76,33 +76,33 @@ public class AuthenView extends View{
                     switch (count){
                         case 1:
                             imageView.setBackgroundResource(R.drawable.zy_sy);
-                            imageView.setX(mCenterX + view.getWidth()/2 + 30);
-                            imageView.setY(mCenterY + view.getHeight() + 30);
+                            imageView.setX(mTargetLeft + view.getWidth()/2 + 30);
+                            imageView.setY(mTargetTop + view.getHeight() + 30);
                             break;
                         case 2:
                             imageView.setBackgroundResource(R.drawable.zy_hm);
-                            imageView.setX(mCenterX - view.getWidth()/2 - 10);
-                            imageView.setY(mCenterY + view.getHeight() + 35);
+                            imageView.setX(mTargetLeft - view.getWidth()/2 - 10);
+                            imageView.setY(mTargetTop + view.getHeight() + 35);
                             break;
                         case 3:
                             imageView.setBackgroundResource(R.drawable.zy_sy2);
                             imageView.setX(anchorView.getWidth() - anchorView.getWidth()/2 - view.getWidth()/2 - 60);
-                            imageView.setY(mCenterY + view.getHeight() + 30);
+                            imageView.setY(mTargetTop + view.getHeight() + 30);
                             break;
                         case 4:
                             imageView.setBackgroundResource(R.drawable.zy_yxq);
-                            imageView.setX(mCenterX + view.getWidth()*2/3);
-                            imageView.setY(mCenterY - anchorView.getWidth()/2);
+                            imageView.setX(mTargetLeft + view.getWidth()*2/3);
+                            imageView.setY(mTargetTop - anchorView.getWidth()/2);
                             break;
                         case 5:
                             imageView.setBackgroundResource(R.drawable.zy_fx);
-                            imageView.setX(mCenterX -view.getWidth()*3/2 + 20);
-                            imageView.setY(mCenterY -anchorView.getWidth()/2 + 10);
+                            imageView.setX(mTargetLeft -view.getWidth()*3/2 + 20);
+                            imageView.setY(mTargetTop -anchorView.getWidth()/2 + 10);
                             break;
                         case 6:
                             imageView.setBackgroundResource(R.drawable.zy_wd);
                             imageView.setX(anchorView.getWidth()/2 - 20);
-                            imageView.setY(mCenterY -anchorView.getWidth()/2 - 10);
+                            imageView.setY(mTargetTop -anchorView.getWidth()/2 - 10);
                             break;
                     }
                     ((ViewGroup) anchorView).addView(imageView,anchorView.getWidth()/2,anchorView.getWidth()/2);
@@ -122,15 +122,13 @@ public class AuthenView extends View{
         view.getLocationInWindow(viewLocation);
         viewHeight = view.getHeight();
         viewWidth = view.getWidth();
-        // Despite the names, these hold the target's top-left corner relative to the root, not its
-        // centre.
-        mCenterX = viewLocation[0] - baseLocation[0];
-        mCenterY = viewLocation[1] - baseLocation[1];
-        mClickRect.set(mCenterX, mCenterY, mCenterX+viewWidth, mCenterY+viewHeight);
+        mTargetLeft = viewLocation[0] - baseLocation[0];
+        mTargetTop = viewLocation[1] - baseLocation[1];
+        mClickRect.set(mTargetLeft, mTargetTop, mTargetLeft+viewWidth, mTargetTop+viewHeight);
         // Targets on the left half anchor the tip at their own x. Targets on the right half anchor
         // it just left of mid-screen, so the tip stays on screen.
-        if (mCenterX < anchorView.getWidth()/2) {
-            mTipX = mCenterX;
+        if (mTargetLeft < anchorView.getWidth()/2) {
+            mTipX = mTargetLeft;
             mTipY = viewLocation[1] + viewHeight + 10;
         } else  {
             mTipX = anchorView.getWidth()/2-10;
@@ -147,22 +145,22 @@ public class AuthenView extends View{
             case 1:
                 // Steps 1 to 3 use a radius of two thirds of the target height. Steps 4 to 6 use
                 // half the height.
-                canvas.drawCircle(mCenterX + viewWidth/2, mCenterY + viewHeight/2, viewHeight*2/3, mPaint);
+                canvas.drawCircle(mTargetLeft + viewWidth/2, mTargetTop + viewHeight/2, viewHeight*2/3, mPaint);
                 break;
             case 2:
-                canvas.drawCircle(mCenterX + viewWidth/2, mCenterY + viewHeight/2, viewHeight*2/3, mPaint);
+                canvas.drawCircle(mTargetLeft + viewWidth/2, mTargetTop + viewHeight/2, viewHeight*2/3, mPaint);
                 break;
             case 3:
-                canvas.drawCircle(mCenterX + viewWidth/2, mCenterY + viewHeight/2, viewHeight*2/3, mPaint);
+                canvas.drawCircle(mTargetLeft + viewWidth/2, mTargetTop + viewHeight/2, viewHeight*2/3, mPaint);
                 break;
             case 4:
-                canvas.drawCircle(mCenterX + viewWidth/2, mCenterY + viewHeight/2, viewHeight/2, mPaint);
+                canvas.drawCircle(mTargetLeft + viewWidth/2, mTargetTop + viewHeight/2, viewHeight/2, mPaint);
                 break;
             case 5:
-                canvas.drawCircle(mCenterX + viewWidth/2, mCenterY + viewHeight/2, viewHeight/2, mPaint);
+                canvas.drawCircle(mTargetLeft + viewWidth/2, mTargetTop + viewHeight/2, viewHeight/2, mPaint);
                 break;
             case 6:
-                canvas.drawCircle(mCenterX + viewWidth/2, mCenterY + viewHeight/2, viewHeight/2, mPaint);
+                canvas.drawCircle(mTargetLeft + viewWidth/2, mTargetTop + viewHeight/2, viewHeight/2, mPaint);
                 break;
         }
         // Reset so later use of mPaint draws normally and does not erase.

@@ -118,7 +118,7 @@ public class DownloadService {
 			}
 			out.flush();
 			statDownloadNum();
-			staimage();
+			addToGallery();
 			return cacheFile;
 		} catch (final IOException e) {
 			Log.e(TAG, "download " + urlString + " error");
@@ -139,7 +139,7 @@ public class DownloadService {
 	}
 
 	// 存入相册
-	private void staimage() {
+	private void addToGallery() {
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri uri = Uri.fromFile(cacheFile);
 		intent.setData(uri);
@@ -149,10 +149,9 @@ public class DownloadService {
 	public static String createFilePath(File cacheDir, String key) {
 		try {
 
-			final String hashKey = URLEncoder.encode(key.replace("*", ""), "UTF-8");
-			final String path = cacheDir.getAbsolutePath() + File.separator + CACHE_FILENAME_PREFIX + hashKey;
+			final String encodedKey = URLEncoder.encode(key.replace("*", ""), "UTF-8");
+			return cacheDir.getAbsolutePath() + File.separator + CACHE_FILENAME_PREFIX + encodedKey;
 
-			return path;
 		} catch (final UnsupportedEncodingException e) {
 			Log.e(TAG, "createFilePath - " + e);
 		}

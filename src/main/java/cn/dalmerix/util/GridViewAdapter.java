@@ -44,7 +44,7 @@ public class GridViewAdapter extends BaseAdapter {
 		ViewHolder viewHolder = null;
 
 		if (convertView == null) {
-			convertView = (View) LayoutInflater.from(c).inflate(R.layout.gv_maint1_item, null);
+			convertView = LayoutInflater.from(c).inflate(R.layout.gv_maint1_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.imageView = (SmartImageView) convertView.findViewById(R.id.gv_image);
 			viewHolder.textView = (TextView) convertView.findViewById(R.id.gv_text);

@@ -23,8 +23,7 @@ public class FileCache extends  AbstractFileCache{
     @Override
     public String getCacheDir() {
         // Ends in "/", so the file name is joined inside the folder.
-        String cacheDirPath=CommUtil.getRootFilePath()+"cn.baijia/files/";
-        return cacheDirPath;
+        return CommUtil.getRootFilePath()+"cn.baijia/files/";
     }
 
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 public class ImageAsyncTask1 extends AsyncTask<String, Void, Bitmap> {
 	
 	private Context context;
-	String iamgeString = null;
+	String imageUrl = null;
 	private ImageView iv;
 	
 	private String imgId;
@@ -24,8 +24,8 @@ public class ImageAsyncTask1 extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		iamgeString = params[0];
-		byte[] buffer = HttpUtils.getData(iamgeString);
+		imageUrl = params[0];
+		byte[] buffer = HttpUtils.getData(imageUrl);
 
 		// Writes before the null check; saveImage keeps the old copy when the buffer is null.
 		SDCardUtils.saveImage(imgId + ".png", buffer);
