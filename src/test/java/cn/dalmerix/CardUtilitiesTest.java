@@ -28,7 +28,6 @@ import cn.dalmerix.view.SDCardUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -64,7 +63,7 @@ public class CardUtilitiesTest {
 		assertNull(CheckBankUtil.getSupportBankList(app, "nogate"));
 		assertArrayEquals(CheckBankUtil.getBankIdList(app, "reapalx"), CheckBankUtil.getBankIdList(app, "eposhlbapj"));
 		String[] names = app.getResources().getStringArray(R.array.bank_name18);
-		String[] codes = Arrays.asList(app.getResources().getStringArray(R.array.bank_code18)).toArray(new String[0]);
+		String[] codes = app.getResources().getStringArray(R.array.bank_code18);
 		String[] gate = CheckBankUtil.getBankIdList(app, "epospaf");
 		String[] shown = CheckBankUtil.getSupportBankList(app, "epospaf");
 		assertEquals(gate.length, shown.length);

@@ -29,7 +29,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -182,7 +182,7 @@ public class MainTabsTest {
 
 	@Test
 	public void pendingMerchantPaysMembershipFee() {
-		MainActivity main = mainScreen("13800000003");
+		mainScreen("13800000003");
 		Dialog dialog = customDialog();
 		assertEquals("请缴纳会员费9.9元整", text(dialog.getWindow().getDecorView(), R.id.message));
 		dialog.findViewById(R.id.positiveButton).performClick();

@@ -116,10 +116,9 @@ public class UpgradeTest {
 				UpgradeJPActivity.class, UpgradeZSActivity.class }) {
 			Activity a = Robolectric.buildActivity(type).setup().get();
 			a.findViewById(R.id.image_fenxiangjl).performClick();
-			Dialog sheet = ShadowDialog.getLatestDialog();
 			wechatSaysNotInstalled(R.id.weixin_layout);
 			a.findViewById(R.id.image_fenxiangjl).performClick();
-			sheet = ShadowDialog.getLatestDialog();
+			Dialog sheet = ShadowDialog.getLatestDialog();
 			click(sheet, R.id.erweima_layout);
 			Intent qr = next(a);
 			assertEquals(WebViewActivity.class.getName(), qr.getComponent().getClassName());

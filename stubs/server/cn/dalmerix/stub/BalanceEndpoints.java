@@ -15,7 +15,8 @@ class BalanceEndpoints {
 
 	static final int PROFIT_PAGE_SIZE = 5;
 
-	/** The main API endpoints of this part; each needs a merchant logged in since the start. */
+	/** Main API endpoints answered here; each needs a merchant logged in since the start. */
+
 	static String answer(String name, Map<String, String> p) {
 		if (StubServer.currentMerId == null) {
 			return StubServer.fail("008", "登录已失效，请重新登录");
@@ -135,7 +136,7 @@ class BalanceEndpoints {
 			return StubServer.fail("004", "可用余额不足");
 		}
 		credit(pay0, amt.negate());
-		return StubServer.fail("000", "提现申请已受理");
+		return StubServer.ok(new JSONObject().fluentPut("respDesc", "提现申请已受理")).toJSONString();
 	}
 
 	/** Moves the whole RATE available balance into PAY0. */
@@ -150,7 +151,7 @@ class BalanceEndpoints {
 		}
 		credit(rate, amt.negate());
 		credit(account(StubServer.merId(p), "PAY0"), amt);
-		return StubServer.fail("000", "佣金" + money(amt) + "元已转入账户余额");
+		return StubServer.ok(new JSONObject().fluentPut("respDesc", "佣金" + money(amt) + "元已转入账户余额")).toJSONString();
 	}
 
 	static String updateTransPwd(Map<String, String> p) {
