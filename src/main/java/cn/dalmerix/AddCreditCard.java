@@ -327,7 +327,6 @@ public class AddCreditCard extends BaseActivity implements View.OnClickListener 
 							// matches what the text watcher produces by hand.
 							String bankCardId = bankCard.getNumber().replaceAll("\\d{4}(?!$)", "$0 ");
 							editBankAcctId.setText(bankCardId);//将卡号的空格格式化
-
 						}
 					}
 				}

@@ -251,7 +251,6 @@ public class MyReferrals extends BaseActivity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-
 			}
 
 			return null;

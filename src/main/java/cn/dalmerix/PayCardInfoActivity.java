@@ -416,7 +416,6 @@ public class PayCardInfoActivity extends BaseActivity implements
 					returnMap.put("code", "fail");
 				} else {
 					returnMap.put("code", "success");
-
 					Log.i("center为空", "success");
 				}
 

@@ -245,21 +245,17 @@ public class PayForHM extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void next() {
-		CustomDialog.Builder builder
- = new CustomDialog.Builder(this);
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		if ("请先添加信用卡".equals(spinner_credit_card.getSelectedItem())) {
-			builder
-.setMessage("请先添加信用卡");
-			builder
-.setPositiveButton("确定",
+			builder.setMessage("请先添加信用卡");
+			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 
 						}
 					});
-			builder
-.create().show();
+			builder.create().show();
 		} else {
 	 
 			dialog.setMessage("加载中...");

@@ -658,7 +658,6 @@ public class PayForZhiQing extends BaseActivity implements View.OnClickListener 
 
 			RequestBody requestBody = RequestBody.create(
 					MediaType.parse("application/x-www-form-urlencoded;charset=gb2312"), formBody);
-
 			Request request = new Request.Builder().url(url).post(requestBody).build();
 			Call call = client.newCall(request);
 			call.enqueue(new okhttp3.Callback() {

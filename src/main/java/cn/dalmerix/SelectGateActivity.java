@@ -893,5 +893,4 @@ public class SelectGateActivity extends BaseActivity {
 
 	}
 
-
 }

@@ -296,7 +296,6 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 			Intent intent = new Intent(UpgradeActivity.this, PayForHM.class);
 			intent.putExtra("title", "升级");
 			// The key is spelled "falg"; no screen reads it.
-
 			intent.putExtra("falg", "3");
 			intent.putExtra("showValue", transAmt);
 			intent.putExtra("url", url);
@@ -556,7 +555,6 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 
 							returnMap.put("transAmt", CommUtil.removeDecimal(lastOrder
 									.getString("transAmt")));
-
 						}
 					}
 					returnMap.put("respCode", respCode);

@@ -16,7 +16,6 @@ class BalanceEndpoints {
 	static final int PROFIT_PAGE_SIZE = 5;
 
 	/** Main API endpoints answered here; each needs a merchant logged in since the start. */
-
 	static String answer(String name, Map<String, String> p) {
 		if (StubServer.currentMerId == null) {
 			return StubServer.fail("008", "登录已失效，请重新登录");

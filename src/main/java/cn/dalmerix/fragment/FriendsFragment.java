@@ -236,7 +236,6 @@ public class FriendsFragment extends Fragment implements PullToRefreshLayout.OnR
 							gridTestModel.setMonth(month);
 							gridTestModel.setDay(day);
 							gridTestModel.setTimes(CommUtil.addColonToTimeStrings(hourMinute));
-
 							gridTestModel.file_path = file_path;
 
 							mList.add(gridTestModel);

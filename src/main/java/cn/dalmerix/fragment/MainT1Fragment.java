@@ -1090,10 +1090,8 @@ public class MainT1Fragment extends Fragment implements
 				editor.putString("RATE_acctBal",
 						resultMap.get("RATE_acctBal"));
 				editor
-
 						.putString("RATE_frzBal", resultMap.get("RATE_frzBal"));
 				editor
-
 						.putString("RATE_avlBal", resultMap.get("RATE_avlBal"));
 				editor.putString("JF00_acctBal",
 						resultMap.get("JF00_acctBal"));

@@ -193,7 +193,6 @@ public class MainT2Fragment extends Fragment implements View.OnClickListener {
 
 			// A lone "." becomes "0." with the cursor after the point.
 			if (s.toString().trim().equals(".")) { // 小数点前补零
-
 				s = "0" + s;
 				editText.setText(s);
 				tempnum = s.toString();

@@ -151,7 +151,6 @@ public class DownloadService {
 
 			final String encodedKey = URLEncoder.encode(key.replace("*", ""), "UTF-8");
 			return cacheDir.getAbsolutePath() + File.separator + CACHE_FILENAME_PREFIX + encodedKey;
-
 		} catch (final UnsupportedEncodingException e) {
 			Log.e(TAG, "createFilePath - " + e);
 		}
